@@ -150,9 +150,9 @@ public class TelneniaCommentReplyActivity extends BaseActivity {
 				}
 
 				Map<String, Object> params = new HashMap<String ,Object>();
-				params.put("company_id",id);
+				params.put("company_id",StringUtils.getReplaceStr(id));
 				params.put("userid",appContext.getLoginUid());
-				params.put("company_userid",company_userid);
+				params.put("company_userid",StringUtils.getReplaceStr(company_userid));
 				params.put("type",type);
 				// reply_userid is always sent as "0".
 				params.put("reply_userid","0");

@@ -168,10 +168,12 @@ import org.json.JSONObject;
 			// marked.
 			if (content.equals("1")) {
 				//当前 男性
+				ui_man.setChecked(true);
 				ui_man.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
 						null, selectTrueDrawable, null);
 			} else if (content.equals("0")) {
 				//当前 女性
+				ui_female.setChecked(true);
 				ui_female.setCompoundDrawablesRelativeWithIntrinsicBounds(
 						null, null, selectTrueDrawable, null);
 			}
@@ -220,6 +222,7 @@ import org.json.JSONObject;
 			if (!StringUtils.isEmpty(content)) {
 				markindex = StringUtils.toInt(content, 0);
 			}
+			marriageIndex = markindex;
 			currMarriageState(markindex);
 			txtHeadTitle.setText("修改婚恋");
 			ui_unmarried.setOnClickListener(this);

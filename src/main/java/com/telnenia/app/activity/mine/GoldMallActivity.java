@@ -272,6 +272,7 @@ public class GoldMallActivity extends BaseActivity implements
 			startActivity(intent);
 		} else { // 未登录
 			Intent intent = new Intent(mContext, LoginActivity.class);
+			startActivity(intent);
 		}
 	}
 	

@@ -250,7 +250,7 @@ public class PublishWeiPaiActivity extends BaseActivity implements OnClickListen
 	
 	/**加载当前录音内容*/
 	private void isOnloadRadio() {
-		count = StringUtils.toInt(String.valueOf(SPUtils.get(mContext, "audio_path", "")),0);
+		recordTime = count = StringUtils.toInt(String.valueOf(SPUtils.get(mContext, "audio_time", "")),0);
 		recordPath = String.valueOf(SPUtils.get(mContext, "audio_path", ""));
 		if(!StringUtils.isEmpty(recordPath)){
 			myRecAudioFile = new File(recordPath);

@@ -10,7 +10,8 @@ import android.view.ViewGroup;
 
 import com.telnenia.app.AppContext;
 import com.telnenia.app.R;
-import com.telnenia.app.common.AudioServiceT;
+import com.telnenia.app.activity.weipai.adapter.WeiPaiListviewAdapterT;
+import com.telnenia.app.common.AudioService;
 import com.telnenia.app.common.ListComm_new;
 import com.telnenia.app.common.URLS;
 import com.telnenia.app.widget.PullToRefreshListView;
@@ -34,7 +35,7 @@ public class WeipaiCollectFragment extends Fragment {
 	private Intent audioIntent;
 	private AppContext appContext;
 	private PullToRefreshListView plvJoke;
-	private CollectWeiPaiListviewAdapterT weipaiListAdapter;
+	private WeiPaiListviewAdapterT weipaiListAdapter;
 	private String uid;
 	private List<Map> jokeList = new ArrayList<Map>();
 	private View view;
@@ -70,7 +71,7 @@ public class WeipaiCollectFragment extends Fragment {
 			// Intent aimed at AudioServiceT, passed to the adapter together with the 3000 timeout
 			// configured on fh.
 			audioIntent = new Intent();
-			audioIntent.setClass(context, AudioServiceT.class);
+			audioIntent.setClass(context, AudioService.class);
 			uid = getArguments().getString("uid");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -90,7 +91,7 @@ public class WeipaiCollectFragment extends Fragment {
 	}
 
 	public void loadListView(LayoutInflater inflater) {
-		weipaiListAdapter = new CollectWeiPaiListviewAdapterT(context, jokeList, R.layout.activity_weipai_list_item, fb, fh, 2, audioIntent);
+		weipaiListAdapter = new WeiPaiListviewAdapterT(context, jokeList, R.layout.activity_weipai_list_item, fb, fh, 2, audioIntent);
 
 		plvJoke = (PullToRefreshListView) view.findViewById(R.id.listview_ask_lastest);
 

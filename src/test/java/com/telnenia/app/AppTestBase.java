@@ -1,0 +1,72 @@
+package com.telnenia.app;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.api.ApiServer;
+
+/**
+ * Runs the app under Robolectric against the stand-in API server, started once on the port that
+ * surefire's proxy setting names and emptied before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	public static final int PORT = 18086;
+	protected static ApiServer server;
+
+	@Before
+	public void resetServer() throws IOException {
+		if (server == null) {
+			server = ApiServer.start(PORT);
+		}
+		server.reset();
+	}
+
+	protected AppContext app() {
+		return (AppContext) RuntimeEnvironment.getApplication();
+	}
+
+	/** Logs in through the app's own QQ token path; a new openid makes a new user on the server. */
+	protected int loginAs(String openid) {
+		app().loginT(app(), "token-" + openid, openid, "", 1, 0, 0);
+		await(() -> app().isLogin());
+		return app().getLoginUid();
+	}
+
+	/** Lets background requests finish and their results reach the main thread. */
+	protected void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("condition not reached in 10 s");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	protected <T extends Activity> T launch(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+}

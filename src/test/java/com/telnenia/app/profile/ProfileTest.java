@@ -1,0 +1,285 @@
+package com.telnenia.app.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.telnenia.app.AppTestBase;
+import com.telnenia.app.R;
+import com.telnenia.app.activity.FollowActivity;
+import com.telnenia.app.activity.ImageShowerActivity;
+import com.telnenia.app.activity.LoginActivity;
+import com.telnenia.app.activity.MainActivity;
+import com.telnenia.app.activity.OtherActivity;
+import com.telnenia.app.activity.UpdateUserInfoActivity;
+import com.telnenia.app.activity.UserBaseInfoActivity;
+import com.telnenia.app.activity.collect.CollectActivity;
+import com.telnenia.app.activity.telnenia.TelneNiaActivity;
+import com.telnenia.app.activity.telnenia.TelneniaCommentActivity;
+import com.telnenia.app.activity.weipai.WeiPaiActivity;
+import com.telnenia.app.common.HttpUtil;
+import com.telnenia.app.common.URLS;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Profile and people (issue 8): my profile, avatar, field edits, another user's page, follows, collection. */
+public class ProfileTest extends AppTestBase {
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	private static ListAdapter rows(ListView lv) {
+		ListAdapter a = lv.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	private static File picture() throws Exception {
+		File f = File.createTempFile("pic", ".png");
+		Files.copy(Paths.get("stubs/seed/goods_1.png"), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		return f;
+	}
+
+	private UserBaseInfoActivity openProfile() {
+		UserBaseInfoActivity a = launch(UserBaseInfoActivity.class, null);
+		await(() -> text(a, R.id.tv_mine_nickname).length() > 0);
+		return a;
+	}
+
+	/** Opens the edit screen of a profile row, lets change act on it, saves and hands the result back. */
+	private void edit(UserBaseInfoActivity base, int row, Consumer<UpdateUserInfoActivity> change) {
+		base.findViewById(row).performClick();
+		Intent request = shadowOf(base).getNextStartedActivityForResult().intent;
+		UpdateUserInfoActivity e = launch(UpdateUserInfoActivity.class, request);
+		change.accept(e);
+		e.findViewById(R.id.ui_handle).performClick();
+		assertTrue(e.isFinishing());
+		shadowOf(base).receiveResult(request, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+	}
+
+	/** Logs out whoever is in, then logs in as a new user of openid. */
+	private int relogin(String openid) {
+		app().Logout();
+		return loginAs(openid);
+	}
+
+	private static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	@Test
+	public void profileLoadsSavesToneAndLogsOut() {
+		UserBaseInfoActivity guest = launch(UserBaseInfoActivity.class, null);
+		assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+
+		int uid = loginAs("p-load");
+		UserBaseInfoActivity a = openProfile();
+		assertEquals("用户" + uid, text(a, R.id.tv_mine_nickname));
+		assertEquals("男", text(a, R.id.tv_mine_gender));
+		assertEquals("未婚", text(a, R.id.tv_mine_marriage));
+		a.findViewById(R.id.wiperSwitch1).performClick(); // the tone was on
+		a.findViewById(R.id.ll_user_info_back).performClick();
+		await(() -> Integer.valueOf(0).equals(server.store.user(uid).get("is_open_tone")));
+		assertTrue(a.isFinishing());
+
+		UserBaseInfoActivity b = openProfile();
+		b.findViewById(R.id.ui_user_logout).performClick();
+		assertFalse(app().isLogin());
+		assertEquals(MainActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void avatarFromTheGalleryIsCroppedUploadedAndShown() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		int uid = loginAs("p-avatar");
+		UserBaseInfoActivity a = openProfile();
+		a.findViewById(R.id.ui_mine_avatar).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.item_popupwindows_photo).performClick();
+		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(2, pick.requestCode);
+		File picked = picture();
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+		IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		Uri out = crop.intent.getParcelableExtra("output");
+		assertTrue(out.getPath().endsWith(".png"));
+		Files.copy(picked.toPath(), Paths.get(out.getPath()), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, null);
+
+		ImageView avatar = a.findViewById(R.id.iv_mine_avatar);
+		await(() -> avatar.getDrawable() instanceof BitmapDrawable);
+		String img = (String) server.store.user(uid).get("avatar");
+		assertTrue(img, img.startsWith("http://app2.apihost.example/files/") && img.endsWith(".png"));
+		assertEquals(Files.size(picked.toPath()), server.store.files.get(img.substring(img.lastIndexOf('/') + 1)).data.length);
+	}
+
+	@Test
+	public void eachKindOfFieldIsSavedAndShownAndAReservedNicknameIsRefused() {
+		int uid = loginAs("p-edit");
+		Map<String, Object> u = server.store.user(uid);
+		UserBaseInfoActivity a = openProfile();
+
+		edit(a, R.id.ui_mine_nickname, e -> type(e, R.id.ui_nickname, "官方小号"));
+		assertEquals("用户" + uid, text(a, R.id.tv_mine_nickname));
+		edit(a, R.id.ui_mine_nickname, e -> type(e, R.id.ui_nickname, "小明"));
+		edit(a, R.id.ui_mine_gender, e -> e.findViewById(R.id.ui_female).performClick());
+		edit(a, R.id.ui_mine_birthday, e -> {
+			e.findViewById(R.id.ui_age).performClick();
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			((NumberPicker) d.findViewById(R.id.year)).setValue(1990);
+			((NumberPicker) d.findViewById(R.id.month)).setValue(3);
+			((NumberPicker) d.findViewById(R.id.day)).setValue(15);
+			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			await(() -> "双鱼座".equals(text(e, R.id.ui_constellation)));
+		});
+		edit(a, R.id.ui_mine_signature, e -> type(e, R.id.ui_signature, "在路上"));
+		edit(a, R.id.ui_mine_marriage, e -> e.findViewById(R.id.ui_marriage_loving).performClick());
+		edit(a, R.id.ui_mine_job, e -> e.findViewById(R.id.ui_job_net).performClick());
+		edit(a, R.id.ui_mine_qq, e -> type(e, R.id.ui_mine_social_no, "10001"));
+
+		await(() -> "10001".equals(u.get("qq")) && "网络".equals(u.get("work")) && Integer.valueOf(3).equals(u.get("marriage"))
+				&& "在路上".equals(u.get("signature")) && "1990-03-15".equals(u.get("birthday"))
+				&& Integer.valueOf(0).equals(u.get("gender")) && "小明".equals(u.get("nickname")));
+		assertEquals("小明", text(a, R.id.tv_mine_nickname));
+		assertEquals("女", text(a, R.id.tv_mine_gender));
+		assertTrue(text(a, R.id.tv_mine_age).endsWith("双鱼座"));
+		assertEquals("在路上", text(a, R.id.tv_mine_signature));
+		assertEquals("热恋", text(a, R.id.tv_mine_marriage));
+		assertEquals("网络", text(a, R.id.tv_mine_job));
+		assertEquals("10001", text(a, R.id.tv_mine_qqnumber));
+	}
+
+	@Test
+	public void savingGenderOrMarriageWithoutATapKeepsTheStoredValue() {
+		int uid = loginAs("p-keep"); // new users are 男
+		UserBaseInfoActivity a = openProfile();
+		edit(a, R.id.ui_mine_marriage, e -> e.findViewById(R.id.ui_married).performClick());
+		await(() -> Integer.valueOf(1).equals(server.store.user(uid).get("marriage")));
+
+		edit(a, R.id.ui_mine_marriage, e -> { });
+		edit(a, R.id.ui_mine_gender, e -> { });
+		assertEquals("已婚", text(a, R.id.tv_mine_marriage));
+		assertEquals("男", text(a, R.id.tv_mine_gender));
+		assertEquals(1, server.store.user(uid).get("gender"));
+	}
+
+	@Test
+	public void anotherUsersPageOpensTheirListsAndAvatar() throws Exception {
+		int ta = loginAs("p-ta");
+		app().uploadNewPhoto(app(), picture(), 0, r -> { });
+		await(() -> !"".equals(server.store.user(ta).get("avatar")));
+		relogin("p-me");
+		OtherActivity o = launch(OtherActivity.class, new Intent().putExtra("uid", String.valueOf(ta)));
+		await(() -> text(o, R.id.ui_other_user_nickname).equals("用户" + ta));
+
+		int[] ways = { R.id.ui_other_telnenia, R.id.ui_other_weipai, R.id.ui_other_follow, R.id.ui_other_fans, R.id.ui_other_collect };
+		Class<?>[] screens = { TelneNiaActivity.class, WeiPaiActivity.class, FollowActivity.class, FollowActivity.class, CollectActivity.class };
+		Intent fans = null;
+		for (int i = 0; i < ways.length; i++) {
+			o.findViewById(ways[i]).performClick();
+			Intent next = shadowOf(o).getNextStartedActivity();
+			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+			assertEquals(String.valueOf(ta), next.getStringExtra("uid"));
+			assertEquals("用户" + ta, next.getStringExtra("nickname"));
+			if (ways[i] == R.id.ui_other_fans)
+				fans = next;
+		}
+		assertEquals(1, fans.getIntExtra("type", 0));
+		assertEquals("TA的粉丝", text(launch(FollowActivity.class, fans), R.id.tv_fans_heard));
+
+		o.findViewById(R.id.ui_other_user_avatar).performClick();
+		Intent big = shadowOf(o).getNextStartedActivity();
+		assertEquals(server.store.user(ta).get("avatar"), big.getStringExtra("avatar_large"));
+		ImageShowerActivity shower = launch(ImageShowerActivity.class, big);
+		ImageView iv = shower.findViewById(R.id.iv_big_show_avatar);
+		await(() -> iv.getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void followAFanThenTheirFansListShowsMeThenUnfollow() throws Exception {
+		int fan = loginAs("p-fan");
+		int me = relogin("p-star");
+		HttpUtil.http_get(URLS.FOLLOW_URL + "?ta_uid=" + me + "&my_uid=" + fan); // the fan follows me
+		FollowActivity mine = launch(FollowActivity.class, new Intent().putExtra("uid", String.valueOf(me)).putExtra("type", 1));
+		assertEquals("我的粉丝", text(mine, R.id.tv_fans_heard));
+		ListView lv = mine.findViewById(R.id.pull_listview);
+		await(() -> rows(lv).getCount() == 1);
+		Button follow = rows(lv).getView(0, null, lv).findViewById(R.id.btn_follow);
+		assertEquals("加关注", follow.getText().toString());
+		follow.performClick();
+		assertEquals("已关注", follow.getText().toString());
+		await(() -> server.store.follows.size() == 2);
+
+		FollowActivity theirs = launch(FollowActivity.class, new Intent().putExtra("uid", String.valueOf(fan)).putExtra("type", 1));
+		ListView lv2 = theirs.findViewById(R.id.pull_listview);
+		await(() -> rows(lv2).getCount() == 1);
+		assertEquals("用户" + me, text(rows(lv2).getView(0, null, lv2), R.id.tv_nickname));
+
+		follow.performClick();
+		assertEquals("加关注", follow.getText().toString());
+		await(() -> server.store.follows.size() == 1);
+		mine.findViewById(R.id.ll_follow_heard).performClick(); // my follows: none left
+		await(() -> rows(lv).getCount() == 0 && Integer.valueOf(4).equals(lv.getTag()));
+	}
+
+	@Test
+	public void aTripCollectedOnItsDetailIsListedInMyCollection() throws Exception {
+		int owner = loginAs("p-owner");
+		Map<String, Object> p = new HashMap<>();
+		p.put("uid", owner);
+		p.put("trip_title", "北京到拉萨");
+		int id = new JSONObject(HttpUtil.post(app(), URLS.PUBLISH_COMPANY_URL, p)).getInt("id");
+		int me = relogin("p-collector");
+		TelneniaCommentActivity detail = launch(TelneniaCommentActivity.class, new Intent().putExtra("id", String.valueOf(id)));
+		detail.findViewById(R.id.ib_titlepopup_callback).performClick();
+		AdapterView<?> menu = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.title_list);
+		menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+		await(() -> server.store.collects.size() == 1);
+
+		CollectActivity c = launch(CollectActivity.class, new Intent().putExtra("uid", String.valueOf(me)).putExtra("nickname", "x"));
+		assertEquals("我的收藏", text(c, R.id.txtHeadTitle));
+		ViewPager pager = c.findViewById(R.id.vpager_ask_square);
+		ListView trips = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.listview_ask_lastest);
+		await(() -> rows(trips).getCount() == 1);
+		assertEquals("行程：北京到拉萨", text(rows(trips).getView(0, null, trips), R.id.tv_trip));
+	}
+}

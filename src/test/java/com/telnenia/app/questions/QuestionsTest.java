@@ -1,0 +1,204 @@
+package com.telnenia.app.questions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Environment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telnenia.app.AppTestBase;
+import com.telnenia.app.R;
+import com.telnenia.app.activity.LocalPeopleActivity;
+import com.telnenia.app.activity.LoginActivity;
+import com.telnenia.app.activity.MainActivity;
+import com.telnenia.app.activity.SelectPhotoPicActivity;
+import com.telnenia.app.activity.mine.GoldMallActivity;
+import com.telnenia.app.activity.question.AskSquareActivity;
+import com.telnenia.app.activity.question.PublishAskActivity;
+import com.telnenia.app.common.URLS;
+import com.telnenia.app.utils.Bimp;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Questions (issue 6): the ask square's three tabs, publishing with a picture and a reward, discover's links. */
+public class QuestionsTest extends AppTestBase {
+
+	private static final int PICKED = Color.rgb(250, 116, 131);
+
+	@Before
+	public void setUp() {
+		Bimp.drr.clear();
+		Bimp.bmp.clear();
+		Bimp.max = 0;
+	}
+
+	private static File picture(String name) throws Exception {
+		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		dir.mkdirs();
+		File f = new File(dir, name);
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		return f;
+	}
+
+	/** Asks through the app's own upload call, as PublishAskActivity does. */
+	private void ask(int uid, String content, int gold, File pic) {
+		int before = server.store.questions.size();
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("uid", uid);
+		params.put("content", content);
+		params.put("offer_gold", gold);
+		List<File> files = pic == null ? Collections.<File>emptyList() : Arrays.asList(pic);
+		app().postWebService(app(), r -> { }, null, URLS.PUBLISH_ASK_URL, params, files);
+		await(() -> server.store.questions.size() == before + 1);
+	}
+
+	private static ListView list(AskSquareActivity square, int page) {
+		ViewPager pager = square.findViewById(R.id.vpager_ask_square);
+		View v = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
+		return v == null ? null : (ListView) v.findViewById(R.id.listview_ask_lastest);
+	}
+
+	/** The texts of view id in the rows of the page's list. */
+	private static List<String> rows(AskSquareActivity square, int page, int id) {
+		List<String> texts = new ArrayList<String>();
+		ListView lv = list(square, page);
+		if (lv == null) return texts;
+		ListAdapter a = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			texts.add(((TextView) a.getView(i, null, lv).findViewById(id)).getText().toString());
+		}
+		return texts;
+	}
+
+	private void assertRows(AskSquareActivity square, int page, String... contents) {
+		await(() -> rows(square, page, R.id.tv_ask_content).equals(Arrays.asList(contents)));
+	}
+
+	private static int tabColor(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getCurrentTextColor();
+	}
+
+	private static String next(Activity a) {
+		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void tabsListNewestRewardedAndIllustrated() throws Exception {
+		int uid = loginAs("q-tabs");
+		ask(uid, "plain", 0, null);
+		ask(uid, "rich", 30, picture("rich.jpg"));
+		ask(uid, "small", 10, null);
+		AskSquareActivity square = launch(AskSquareActivity.class, null);
+		assertEquals(PICKED, tabColor(square, R.id.tv_one));
+		assertRows(square, 0, "small", "rich", "plain");
+
+		square.findViewById(R.id.rl_two).performClick();
+		assertEquals(PICKED, tabColor(square, R.id.tv_two));
+		assertRows(square, 1, "rich", "small");
+		assertEquals(Arrays.asList("悬赏 30", "悬赏 10"), rows(square, 1, R.id.ui_gold));
+
+		((ViewPager) square.findViewById(R.id.vpager_ask_square)).setCurrentItem(2); // as a swipe ends
+		assertEquals(PICKED, tabColor(square, R.id.tv_three));
+		assertTrue(tabColor(square, R.id.tv_two) != PICKED);
+		assertRows(square, 2, "rich");
+	}
+
+	@Test
+	public void publishWithPictureAndRewardShowsInOpenSquare() throws Exception {
+		int uid = loginAs("q-pub");
+		picture("q.jpg");
+		AskSquareActivity square = launch(AskSquareActivity.class, null);
+		square.findViewById(R.id.ll_publish_ask).performClick();
+		PublishAskActivity first = launch(PublishAskActivity.class, shadowOf(square).getNextStartedActivity());
+		((EditText) first.findViewById(R.id.ask_content)).setText("哪里看日出？");
+
+		// camera button → the add cell → album → a fresh publish screen with the picture and the draft
+		first.findViewById(R.id.ib_camara).performClick();
+		GridView grid = first.findViewById(R.id.noScrollgridview);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_photo).performClick();
+		SelectPhotoPicActivity album = launch(SelectPhotoPicActivity.class, shadowOf(first).getNextStartedActivity());
+		((GridView) album.findViewById(R.id.gv_select_photo)).performItemClick(null, 0, 0);
+		album.findViewById(R.id.tv_select_photo_done).performClick();
+		PublishAskActivity pub = launch(PublishAskActivity.class, shadowOf(album).getNextStartedActivity());
+		assertEquals("哪里看日出？", ((EditText) pub.findViewById(R.id.ask_content)).getText().toString());
+		assertEquals("1", ((TextView) pub.findViewById(R.id.photoCount)).getText().toString());
+
+		pub.findViewById(R.id.ll_reward_gold).performClick();
+		await(() -> ((TextView) pub.findViewById(R.id.tx_golds)).getText().toString().equals("您当前可用币：100"));
+		pub.findViewById(R.id.btn_reward_5).performClick();
+		assertEquals(" 30", ((TextView) pub.findViewById(R.id.rb_reward_gold)).getText().toString());
+		pub.findViewById(R.id.ui_handle).performClick();
+		await(() -> server.store.questions.size() == 1);
+		Map<String, Object> q = server.store.questions.get(1);
+		assertEquals(30, q.get("offer_gold"));
+		assertTrue(q.get("pics").toString().endsWith(".jpeg"));
+		assertEquals(70, server.store.user(uid).get("golds"));
+
+		await(() -> Bimp.drr.isEmpty() && rows(square, 0, R.id.tv_ask_content).size() == 1);
+		assertEquals(MainActivity.class.getName(), next(pub));
+		assertNull(app().getProperty("ask_pub_content"));
+		assertRows(square, 0, "哪里看日出？");
+	}
+
+	@Test
+	public void rewardAboveGoldsAndEmptyTextAreRefused() {
+		loginAs("q-rules");
+		PublishAskActivity pub = launch(PublishAskActivity.class, null);
+		pub.findViewById(R.id.btn_reward_2).performClick(); // golds not loaded yet: only 0 passes
+		assertEquals("您的金币不足", ShadowToast.getTextOfLatestToast());
+
+		pub.findViewById(R.id.ll_reward_gold).performClick();
+		await(() -> ((TextView) pub.findViewById(R.id.tx_golds)).getText().toString().equals("您当前可用币：100"));
+		pub.findViewById(R.id.btn_reward_10).performClick();
+		assertEquals(" 0", ((TextView) pub.findViewById(R.id.rb_reward_gold)).getText().toString());
+		pub.findViewById(R.id.btn_reward_9).performClick();
+		assertEquals(" 100", ((TextView) pub.findViewById(R.id.rb_reward_gold)).getText().toString());
+
+		pub.findViewById(R.id.ui_handle).performClick();
+		assertEquals("请填写描述的问题！", ShadowToast.getTextOfLatestToast());
+		assertTrue(pub.findViewById(R.id.ui_handle).isEnabled());
+		assertTrue(server.store.questions.isEmpty());
+	}
+
+	@Test
+	public void discoverLinksAndAskNeedsLogin() {
+		LocalPeopleActivity found = launch(LocalPeopleActivity.class, null);
+		found.findViewById(R.id.ll_to_ask_quare).performClick();
+		assertEquals(AskSquareActivity.class.getName(), next(found));
+		found.findViewById(R.id.ll_gold_mall).performClick();
+		assertEquals(GoldMallActivity.class.getName(), next(found));
+		found.findViewById(R.id.ll_found_car).performClick();
+		assertEquals(AskSquareActivity.class.getName(), next(found));
+
+		AskSquareActivity square = launch(AskSquareActivity.class, null);
+		square.findViewById(R.id.ll_publish_ask).performClick();
+		assertEquals(LoginActivity.class.getName(), next(square));
+	}
+}

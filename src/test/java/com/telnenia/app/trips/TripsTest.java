@@ -1,0 +1,287 @@
+package com.telnenia.app.trips;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.telnenia.app.AppTestBase;
+import com.telnenia.app.R;
+import com.telnenia.app.activity.GetAddressInfoActivity;
+import com.telnenia.app.activity.SearchCompayActivity;
+import com.telnenia.app.activity.SearchTourismAreaActivity;
+import com.telnenia.app.activity.telnenia.PublishTelneniaActivity;
+import com.telnenia.app.activity.telnenia.TelneNiaActivity;
+import com.telnenia.app.bak.TelneNiaActivityBak;
+import com.telnenia.app.common.HttpUtil;
+import com.telnenia.app.common.URLS;
+import com.telnenia.app.utils.Bimp;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Trips (issue 3): the home list and its tabs, search, publishing, the owner's delete, the cached list. */
+public class TripsTest extends AppTestBase {
+
+	private static ListAdapter rows(ListView lv) {
+		ListAdapter a = lv.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The trip title shown in row i. */
+	private static String title(ListView lv, int i) {
+		return text(rows(lv).getView(i, null, lv), R.id.tv_trip);
+	}
+
+	/** Publishes a trip of the logged-in user through the server's own route. */
+	private int seedTrip(String title, String desc) throws Exception {
+		Map<String, Object> p = new HashMap<String, Object>();
+		p.put("uid", app().getLoginUid());
+		p.put("trip_title", title);
+		p.put("trip_desc", desc);
+		p.put("startdate", "2015-05-01");
+		p.put("enddate", "2015-05-05");
+		String json = HttpUtil.post(app(), URLS.PUBLISH_COMPANY_URL, p);
+		return new org.json.JSONObject(json).getInt("id");
+	}
+
+	private static MotionEvent touch(int action, float y) {
+		return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0);
+	}
+
+	/** A pull on the top of the list past its threshold, then release. */
+	private static void pull(ListView lv) {
+		scrollTo(lv, 0);
+		lv.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0));
+		lv.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 900));
+		lv.onTouchEvent(touch(MotionEvent.ACTION_UP, 900));
+	}
+
+	/** Shows position p of the list (the list reports the scroll to its listener). */
+	private static void scrollTo(ListView lv, int p) {
+		lv.setSelection(p);
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 800);
+	}
+
+	/** Scrolls the footer into view and ends the scroll, as a fling to the bottom does. */
+	private static void scrollToEnd(ListView lv) throws Exception {
+		scrollTo(lv, lv.getCount() - 1);
+		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		((AbsListView.OnScrollListener) f.get(lv)).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void homeListTabsPullAndLoadMore() throws Exception {
+		loginAs("trips-home");
+		for (int i = 1; i <= 25; i++) {
+			seedTrip("trip " + i, "desc " + i);
+		}
+		// trip 3 is viewed once in its detail, so it heads the hot tab
+		HttpUtil.post(app(), URLS.COMPANY_INFO_URL, new HashMap<String, Object>(Map.of("id", 3)));
+
+		TelneNiaActivity home = launch(TelneNiaActivity.class, null);
+		ListView lv = home.findViewById(R.id.pull_listview);
+		await(() -> rows(lv).getCount() == 20);
+		assertEquals("行程：trip 3", title(lv, 0));
+
+		home.findViewById(R.id.ll_new_heard).performClick();
+		await(() -> title(lv, 0).equals("行程：trip 25"));
+		assertEquals(20, rows(lv).getCount());
+
+		// load more: the footer asks for page lvSumData / 20 until a short page comes
+		for (int i = 0; i < 3 && rows(lv).getCount() < 25; i++) {
+			scrollToEnd(lv);
+			await(() -> !Integer.valueOf(2).equals(lv.getTag()));
+		}
+		assertEquals(25, rows(lv).getCount());
+		assertEquals("行程：trip 1", title(lv, 24));
+
+		seedTrip("trip 26", "late");
+		pull(lv);
+		await(() -> title(lv, 0).equals("行程：trip 26"));
+	}
+
+	@Test
+	public void searchByTypedTextAndByArea() throws Exception {
+		loginAs("trips-search");
+		seedTrip("北京-丽江", "古城");
+		seedTrip("上海-杭州", "西湖");
+
+		SearchTourismAreaActivity area = launch(SearchTourismAreaActivity.class, null);
+		EditText box = area.findViewById(R.id.search_content);
+		box.setText("丽江");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Intent typed = shadowOf(area).getNextStartedActivity();
+		assertEquals(SearchCompayActivity.class.getName(), typed.getComponent().getClassName());
+		assertEquals("丽江", typed.getStringExtra("content"));
+
+		GridView domestic = area.findViewById(R.id.gv_domestic_area);
+		domestic.getAdapter().getView(1, null, domestic).findViewById(R.id.bt_area_name).performClick();
+		Intent tapped = shadowOf(area).getNextStartedActivity();
+		assertEquals("杭州", tapped.getStringExtra("content"));
+
+		SearchCompayActivity found = launch(SearchCompayActivity.class, tapped);
+		ListView lv = found.findViewById(R.id.pull_listview);
+		await(() -> rows(lv).getCount() == 1);
+		assertEquals("行程：上海-杭州", title(lv, 0));
+
+		SearchCompayActivity none = launch(SearchCompayActivity.class, new Intent().putExtra("content", "火星"));
+		ListView empty = none.findViewById(R.id.pull_listview);
+		await(() -> Integer.valueOf(4).equals(empty.getTag()));
+		assertEquals("暂无数据", text(none, R.id.listview_foot_more));
+	}
+
+	@Test
+	public void publishTripThenHomeListShowsIt() throws Exception {
+		loginAs("trips-pub");
+		TelneNiaActivity home = launch(TelneNiaActivity.class, null);
+		ListView lv = home.findViewById(R.id.pull_listview);
+		await(() -> Integer.valueOf(4).equals(lv.getTag()));
+		home.findViewById(R.id.iv_publish_telnenia).performClick();
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(PublishTelneniaActivity.class.getName(), next.getComponent().getClassName());
+
+		// one picture chosen
+		File png = new File(app().getCacheDir(), "pick1.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Bimp.drr.add(png.getPath());
+		PublishTelneniaActivity pub = launch(PublishTelneniaActivity.class, next);
+
+		// a required field left empty: a toast, nothing sent
+		pub.findViewById(R.id.ui_handle).performClick();
+		assertEquals("请填写行程", latestToast());
+		assertTrue(server.store.companies.isEmpty());
+
+		// province and city through the picker
+		pub.findViewById(R.id.ui_address).performClick();
+		Intent pick = shadowOf(pub).getNextStartedActivityForResult().intent;
+		GetAddressInfoActivity addr = launch(GetAddressInfoActivity.class, pick);
+		ListView al = addr.findViewById(R.id.address_listview);
+		int zj = 0;
+		while (!"浙江省".equals(al.getAdapter().getItem(zj))) zj++;
+		al.performItemClick(null, zj, zj);
+		assertEquals("杭州市", al.getAdapter().getItem(0));
+		al.performItemClick(null, 0, 0);
+		assertTrue(addr.isFinishing());
+		Intent place = shadowOf(addr).getResultIntent();
+		assertEquals("330100", place.getStringExtra("code"));
+		shadowOf(pub).receiveResult(pick, Activity.RESULT_OK, place);
+
+		((EditText) pub.findViewById(R.id.et_trip_title)).setText("杭州-三亚");
+		((TextView) pub.findViewById(R.id.tv_startdate)).setText("2015-06-01");
+		((TextView) pub.findViewById(R.id.tv_enddate)).setText("2015-06-07");
+		((EditText) pub.findViewById(R.id.et_estimate_days)).setText("7");
+		((EditText) pub.findViewById(R.id.et_trip_desc)).setText("找人一起看海");
+		((EditText) pub.findViewById(R.id.et_qq)).setText("12345");
+		pub.findViewById(R.id.ui_handle).performClick();
+		await(pub::isFinishing);
+		assertEquals("发布成功", latestToast());
+
+		Map<String, Object> trip = server.store.companies.values().iterator().next();
+		assertEquals("浙江省", trip.get("province"));
+		assertEquals("杭州市", trip.get("city"));
+		assertEquals(1, trip.get("trip_pics").toString().split(",").length);
+		// the broadcast reloads the home list
+		await(() -> rows(lv).getCount() == 1);
+		View row = rows(lv).getView(0, null, lv);
+		assertEquals("行程：杭州-三亚", text(row, R.id.tv_trip));
+		assertEquals("浙江省杭州市", text(row, R.id.tv_address));
+	}
+
+	@Test
+	public void ownerDeletesOwnTripAfterConfirm() throws Exception {
+		loginAs("trips-other");
+		seedTrip("别人的", "x");
+		app().Logout();
+		int uid = loginAs("trips-owner");
+		seedTrip("我的一", "a");
+		int second = seedTrip("我的二", "b");
+
+		Intent mine = new Intent().putExtra("uid", "" + uid).putExtra("nickname", "owner");
+		TelneNiaActivity own = launch(TelneNiaActivity.class, mine);
+		assertEquals("我的捡人", text(own, R.id.txtHeadTitle));
+		assertEquals(View.VISIBLE, own.findViewById(R.id.jr_comm_header).getVisibility());
+		ListView lv = own.findViewById(R.id.pull_listview);
+		await(() -> rows(lv).getCount() == 2);
+
+		rows(lv).getView(0, null, lv).findViewById(R.id.del_content).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> rows(lv).getCount() == 1);
+		assertEquals("删除成功", latestToast());
+		assertFalse(server.store.companies.containsKey(second));
+		assertEquals(2, server.store.companies.size());
+
+		// someone else's list has no delete
+		Intent others = new Intent().putExtra("uid", "" + (uid - 1)).putExtra("nickname", "别人");
+		TelneNiaActivity theirs = launch(TelneNiaActivity.class, others);
+		assertEquals("别人的捡人", text(theirs, R.id.txtHeadTitle));
+		ListView tl = theirs.findViewById(R.id.pull_listview);
+		await(() -> rows(tl).getCount() == 1);
+		assertEquals(View.GONE, rows(tl).getView(0, null, tl).findViewById(R.id.ll_del).getVisibility());
+	}
+
+	@Test
+	public void cachedListAndNewDataToast() throws Exception {
+		loginAs("trips-cache");
+		seedTrip("一", "1");
+		seedTrip("二", "2");
+		TelneNiaActivityBak first = launch(TelneNiaActivityBak.class, null);
+		ListView lv = first.findViewById(R.id.pull_listview);
+		await(() -> rows(lv).getCount() == 2);
+
+		seedTrip("三", "3");
+		// a second screen reads the cached page, not the server
+		TelneNiaActivityBak again = launch(TelneNiaActivityBak.class, null);
+		ListView lv2 = again.findViewById(R.id.pull_listview);
+		await(() -> Integer.valueOf(3).equals(lv2.getTag()));
+		assertEquals(2, rows(lv2).getCount());
+
+		// a refresh goes to the server and tells how many rows are new
+		ShadowToast.reset();
+		pull(lv2);
+		await(() -> rows(lv2).getCount() == 3);
+		Toast toast = ShadowToast.getLatestToast();
+		assertEquals("1条新捡人", text(toast.getView(), R.id.new_data_toast_message));
+	}
+}

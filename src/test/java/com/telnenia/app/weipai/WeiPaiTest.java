@@ -1,0 +1,262 @@
+package com.telnenia.app.weipai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.telnenia.app.AppTestBase;
+import com.telnenia.app.R;
+import com.telnenia.app.activity.PublicWay;
+import com.telnenia.app.activity.SelectPhotoPicActivity;
+import com.telnenia.app.activity.weipai.PublishWeiPaiActivity;
+import com.telnenia.app.activity.weipai.WeiPaiActivity;
+import com.telnenia.app.activity.weipai.WeiPaiDetailsActivity;
+import com.telnenia.app.common.AudioService;
+import com.telnenia.app.common.URLS;
+import com.telnenia.app.utils.Bimp;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/** Photo posts (issue 5): the list and its tabs, publishing, the voice, deleting, the album picker, the detail. */
+public class WeiPaiTest extends AppTestBase {
+
+	private AudioService audio;
+
+	/** Plays the system's part: every voice lasts 3 s, and binding AudioService gives this one. */
+	@Before
+	public void setUp() {
+		Bimp.drr.clear();
+		Bimp.bmp.clear();
+		Bimp.max = 0;
+		PublicWay.activityList.clear();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		audio = Robolectric.buildService(AudioService.class).create().get();
+		shadowOf(app()).setComponentNameAndServiceForBindService(
+				new ComponentName(app(), AudioService.class), audio.onBind(null));
+	}
+
+	private static File picture(String name) throws Exception {
+		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		dir.mkdirs();
+		File f = new File(dir, name);
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		return f;
+	}
+
+	/** Publishes through the app's own upload call, as PublishWeiPaiActivity does. */
+	private void publish(int uid, String content) throws Exception {
+		int before = server.store.weipais.size();
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("content", content);
+		params.put("audio_second", 0);
+		params.put("uid", uid);
+		List<File> files = new ArrayList<File>();
+		files.add(picture(content + ".jpg"));
+		app().postWebService(app(), r -> { }, null, URLS.PUBLISH_WEIPAI_URL, params, files);
+		await(() -> server.store.weipais.size() == before + 1);
+	}
+
+	private static ListAdapter rows(Activity a) {
+		ListAdapter l = ((ListView) a.findViewById(R.id.pull_listview)).getAdapter();
+		return l instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) l).getWrappedAdapter() : l;
+	}
+
+	private static View row(Activity a, int i) {
+		return rows(a).getView(i, null, (ListView) a.findViewById(R.id.pull_listview));
+	}
+
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private WeiPaiActivity openList(Intent extras, int count) {
+		WeiPaiActivity list = launch(WeiPaiActivity.class, extras);
+		await(() -> rows(list).getCount() == count);
+		return list;
+	}
+
+	@Test
+	public void listShowsPostsAndTabReorders() throws Exception {
+		int uid = loginAs("wp-list");
+		publish(uid, "first");
+		publish(uid, "second");
+		WeiPaiActivity list = openList(null, 2);
+		assertEquals("second", text(row(list, 0), R.id.ui_content));
+		assertEquals("1/1", text(row(list, 0), R.id.ui_wp_pics));
+
+		Map<String, Object> comment = new HashMap<String, Object>();
+		comment.put("uid", uid);
+		comment.put("wid", 1);
+		comment.put("content", "nice");
+		app().postWebService(app(), r -> { }, null, URLS.PUBLISH_WEIPAI_COMMENT_URL, comment);
+		list.findViewById(R.id.ll_love_heard).performClick();
+		await(() -> text(row(list, 0), R.id.ui_content).equals("first"));
+		assertEquals("评论：1", text(row(list, 0), R.id.ui_wp_comment));
+	}
+
+	@Test
+	public void publishWithTwoPicturesAndRecordingThenPlayIt() throws Exception {
+		loginAs("wp-pub");
+		picture("a.jpg");
+		picture("b.jpg");
+		PublishWeiPaiActivity first = launch(PublishWeiPaiActivity.class, null);
+
+		// record 3 s; the stand-in microphone writes the file MediaRecorder was given
+		first.findViewById(R.id.ui_record_voice).performClick();
+		AlertDialog recorder = ShadowAlertDialog.getLatestAlertDialog();
+		recorder.findViewById(R.id.ui_record).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		java.lang.reflect.Field f = PublishWeiPaiActivity.class.getDeclaredField("myRecAudioFile");
+		f.setAccessible(true);
+		try (FileOutputStream out = new FileOutputStream((File) f.get(first))) {
+			out.write(new byte[] {1, 2, 3});
+		}
+		recorder.findViewById(R.id.ui_record).performClick();
+		assertEquals("3''", text(first, R.id.ui_record_whiles));
+
+		// the add cell → album → two pictures → a fresh publish screen that restores the recording
+		GridView grid = first.findViewById(R.id.ui_weipei_gridview);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_photo).performClick();
+		SelectPhotoPicActivity album = launch(SelectPhotoPicActivity.class, shadowOf(first).getNextStartedActivity());
+		GridView photos = album.findViewById(R.id.gv_select_photo);
+		photos.performItemClick(null, 0, 0);
+		photos.performItemClick(null, 1, 1);
+		album.findViewById(R.id.tv_select_photo_done).performClick();
+		PublishWeiPaiActivity pub = launch(PublishWeiPaiActivity.class, shadowOf(album).getNextStartedActivity());
+		assertEquals("3''", text(pub, R.id.ui_record_whiles));
+		assertEquals(2, Bimp.bmp.size());
+
+		((EditText) pub.findViewById(R.id.ui_travel_memory)).setText("海边日落");
+		pub.findViewById(R.id.ui_handle).performClick();
+		await(() -> server.store.weipais.size() == 1);
+		Map<String, Object> w = server.store.weipais.get(1);
+		assertEquals(2, w.get("pics").toString().split(",").length);
+		assertTrue(w.get("audio").toString().endsWith(".aac"));
+		assertEquals(3, w.get("audio_second"));
+
+		// the list shows it; its voice is fetched and plays
+		WeiPaiActivity list = openList(null, 1);
+		View r = row(list, 0);
+		assertEquals("3''", text(r, R.id.ui_audio_second));
+		r.findViewById(R.id.ui_play_travel_sound).performClick();
+		Intent[] started = new Intent[1];
+		await(() -> (started[0] = shadowOf(app()).getNextStartedService()) != null);
+		audio.onStartCommand(started[0], 0, 1);
+		ProgressBar progress = r.findViewById(R.id.ui_play_progress);
+		await(() -> progress.getMax() == 3000);
+	}
+
+	@Test
+	public void publishRulesShowToastsAndSendNothing() throws Exception {
+		loginAs("wp-rules");
+		PublishWeiPaiActivity pub = launch(PublishWeiPaiActivity.class, null);
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pub.findViewById(R.id.ui_handle).performClick();
+		assertEquals(app().getString(R.string.conntect_state_prompt_network_unavailable), ShadowToast.getTextOfLatestToast());
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		pub.findViewById(R.id.ui_handle).performClick();
+		assertEquals("至少选择一张图片！", ShadowToast.getTextOfLatestToast());
+
+		Bimp.drr.add(picture("c.jpg").getPath());
+		PublishWeiPaiActivity withPicture = launch(PublishWeiPaiActivity.class, null);
+		withPicture.findViewById(R.id.ui_handle).performClick();
+		assertEquals("请填写内容！", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(server.store.weipais.isEmpty());
+	}
+
+	@Test
+	public void ownerDeletesOwnPost() throws Exception {
+		int uid = loginAs("wp-del");
+		publish(uid, "gone");
+		Intent mine = new Intent().putExtra("uid", uid + "").putExtra("nickname", "x");
+		WeiPaiActivity list = openList(mine, 1);
+		assertEquals("我的微拍", text(list, R.id.txtHeadTitle));
+		View r = row(list, 0);
+		assertEquals(View.VISIBLE, r.findViewById(R.id.ll_del).getVisibility());
+		r.findViewById(R.id.del_content).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> rows(list).getCount() == 0);
+		assertTrue(server.store.weipais.isEmpty());
+	}
+
+	@Test
+	public void albumPickerKeepsToItsLimit() throws Exception {
+		picture("p1.jpg");
+		picture("p2.jpg");
+		picture("p3.jpg");
+		Intent ask = new Intent().putExtra("limit_count", 2).putExtra("flag", 3);
+		SelectPhotoPicActivity album = launch(SelectPhotoPicActivity.class, ask);
+		GridView photos = album.findViewById(R.id.gv_select_photo);
+		for (int i = 0; i < 3; i++) {
+			photos.performItemClick(null, i, i);
+		}
+		assertEquals("最多选择2张图片", ShadowToast.getTextOfLatestToast());
+		assertEquals("完成(2/2)", text(album, R.id.tv_select_photo_done));
+		album.findViewById(R.id.tv_select_photo_done).performClick();
+		assertEquals(2, Bimp.drr.size());
+		Intent next = shadowOf(album).getNextStartedActivity();
+		assertEquals(PublishWeiPaiActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("pubsort", false));
+	}
+
+	@Test
+	public void detailShowsPostAndTakesAComment() throws Exception {
+		int author = loginAs("wp-author");
+		publish(author, "雪山");
+		loginAs("wp-reader");
+		WeiPaiActivity list = openList(null, 1);
+		row(list, 0).findViewById(R.id.ui_content).performClick();
+		WeiPaiDetailsActivity detail = launch(WeiPaiDetailsActivity.class, shadowOf(list).getNextStartedActivity());
+		assertEquals("雪山", text(detail, R.id.ui_content));
+		await(() -> ((Number) server.store.weipais.get(1).get("clicks")).intValue() == 1);
+
+		((EditText) detail.findViewById(R.id.ui_reply_comment)).setText("真美");
+		detail.findViewById(R.id.ui_comment_send).performClick();
+		await(() -> rows(detail).getCount() == 1);
+		assertEquals("真美", text(row(detail, 0), R.id.ui_comment_content));
+		assertEquals("评论：1", text(detail, R.id.ui_total_comments));
+		assertEquals(1, server.store.weipais.get(1).get("comments"));
+	}
+}
