@@ -51,6 +51,6 @@ for t in sorted(defined):
 def write(name, body):
     with open(os.path.join(res, "values", name), "w", encoding="utf-8") as out:
         out.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<!-- written by tools/public_ids.py -->\n<resources>\n" + "\n".join(body) + "\n</resources>\n")
-os.makedirs(os.path.join(root, "target"), exist_ok=True)  # aapt writes target/resources.ap_ next
+os.makedirs(sys.argv[2] if len(sys.argv) > 2 else os.path.join(root, "target"), exist_ok=True)  # aapt writes resources.ap_ there next
 write("ids.xml", [f'  <item type="id" name="{n}"/>' for n in sorted(ids.get("id", {}))])
 write("public.xml", lines)

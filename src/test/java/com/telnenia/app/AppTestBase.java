@@ -25,7 +25,8 @@ import standin.api.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
-	public static final int PORT = 18086;
+	/** The port that surefire's proxy setting sends the app's HTTP to. */
+	public static final int PORT = Integer.getInteger("http.proxyPort", 18086);
 	protected static ApiServer server;
 
 	@Before
@@ -42,6 +43,7 @@ public abstract class AppTestBase {
 
 	/** Logs in through the app's own QQ token path; a new openid makes a new user on the server. */
 	protected int loginAs(String openid) {
+		app().Logout();
 		app().loginT(app(), "token-" + openid, openid, "", 1, 0, 0);
 		await(() -> app().isLogin());
 		return app().getLoginUid();

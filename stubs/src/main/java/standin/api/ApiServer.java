@@ -89,6 +89,7 @@ public class ApiServer {
 		ProfileApi.register(this);
 		FollowApi.register(this);
 		QuestionApi.register(this);
+		MessageApi.register(this);
 	}
 
 	/** Servers of this class loader that run, by port (start() on a busy port hands back the running one). */

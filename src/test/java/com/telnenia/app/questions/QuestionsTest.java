@@ -161,7 +161,7 @@ public class QuestionsTest extends AppTestBase {
 		assertTrue(q.get("pics").toString().endsWith(".jpeg"));
 		assertEquals(70, server.store.user(uid).get("golds"));
 
-		await(() -> Bimp.drr.isEmpty() && rows(square, 0, R.id.tv_ask_content).size() == 1);
+		await(() -> Bimp.drr.isEmpty());
 		assertEquals(MainActivity.class.getName(), next(pub));
 		assertNull(app().getProperty("ask_pub_content"));
 		assertRows(square, 0, "哪里看日出？");

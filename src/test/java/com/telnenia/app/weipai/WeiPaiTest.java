@@ -106,6 +106,17 @@ public class WeiPaiTest extends AppTestBase {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	/** Hands the next start of AudioService with a "path" (a play) to the service, as the system would. */
+	private boolean playStarted() {
+		for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) {
+			if (i.hasExtra("path")) {
+				audio.onStartCommand(i, 0, 1);
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private WeiPaiActivity openList(Intent extras, int count) {
 		WeiPaiActivity list = launch(WeiPaiActivity.class, extras);
 		await(() -> rows(list).getCount() == count);
@@ -177,9 +188,7 @@ public class WeiPaiTest extends AppTestBase {
 		View r = row(list, 0);
 		assertEquals("3''", text(r, R.id.ui_audio_second));
 		r.findViewById(R.id.ui_play_travel_sound).performClick();
-		Intent[] started = new Intent[1];
-		await(() -> (started[0] = shadowOf(app()).getNextStartedService()) != null);
-		audio.onStartCommand(started[0], 0, 1);
+		await(() -> playStarted());
 		ProgressBar progress = r.findViewById(R.id.ui_play_progress);
 		await(() -> progress.getMax() == 3000);
 	}
