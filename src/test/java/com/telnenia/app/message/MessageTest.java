@@ -77,6 +77,9 @@ public class MessageTest extends AppTestBase {
 	@Test
 	public void repliesListShowsACommentOnMyTripAndOpensTheTrip() throws Exception {
 		commentOnMyTrip();
+		System.err.println("DBG msgs " + server.store.messages + " uid " + app().getLoginUid());
+		Map<String, Object> q = new HashMap<>(); q.put("to_uid", app().getLoginUid()); q.put("mtype", "2,3");
+		System.err.println("DBG list " + HttpUtil.post(app(), URLS.MESSAGE_NOTICE_URL, q));
 		MessageReplyActivity a = openReplies();
 		await(() -> rows(a).getCount() == 1);
 		View row = rows(a).getView(0, null, a.findViewById(R.id.pull_listview));

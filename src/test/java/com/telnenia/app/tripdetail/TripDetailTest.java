@@ -47,11 +47,13 @@ import org.robolectric.shadows.ShadowToast;
 /** Trip detail (issue 4): header, comments, collect, report, contacts, pictures, share, reply. */
 public class TripDetailTest extends AppTestBase {
 
-	/** Publishes a trip of a new user through the server's own route; returns its id. */
+	private int owner;
+
+	/** Publishes a trip of a new user (owner) through the server's own route, then logs out; returns its id. */
 	private int publishTrip(String openid, boolean withPicture) throws Exception {
-		int uid = loginAs(openid);
+		owner = loginAs(openid);
 		Map<String, Object> p = new HashMap<>();
-		p.put("uid", uid);
+		p.put("uid", owner);
 		p.put("trip_title", "北京到拉萨");
 		p.put("trip_desc", "自驾川藏线");
 		p.put("wx", "wx-road");
@@ -62,7 +64,9 @@ public class TripDetailTest extends AppTestBase {
 			Files.copy(Paths.get("src/main/assets/share/share.png"), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 			files.add(f);
 		}
-		return new JSONObject(HttpUtil._postT(app(), URLS.PUBLISH_COMPANY_URL, p, files)).getInt("id");
+		int id = new JSONObject(HttpUtil._postT(app(), URLS.PUBLISH_COMPANY_URL, p, files)).getInt("id");
+		app().Logout();
+		return id;
 	}
 
 	private ActivityController<TelneniaCommentActivity> open(Intent intent) {
@@ -108,7 +112,6 @@ public class TripDetailTest extends AppTestBase {
 	@Test
 	public void opensByIdCountingAViewAndByListRow() throws Exception {
 		int id = publishTrip("td-owner", false);
-		int owner = app().getLoginUid();
 		TelneniaCommentActivity byId = openById(id);
 		View h = header(byId);
 		assertEquals("自驾川藏线", text(h, R.id.tv_trip_content));
@@ -139,7 +142,6 @@ public class TripDetailTest extends AppTestBase {
 	@Test
 	public void sendsACommentWithAFaceAndListsIt() throws Exception {
 		int id = publishTrip("td-owner", false);
-		int owner = app().getLoginUid();
 		loginAs("td-commenter");
 		TelneniaCommentActivity a = openById(id);
 		EditText input = a.findViewById(R.id.btn_reply_comment);
@@ -160,7 +162,6 @@ public class TripDetailTest extends AppTestBase {
 	@Test
 	public void sendingNeedsLoginAndTextAndWorksFromTheKeyboard() throws Exception {
 		int id = publishTrip("td-owner", false);
-		app().Logout();
 		TelneniaCommentActivity a = openById(id);
 		EditText input = a.findViewById(R.id.btn_reply_comment);
 		input.setText("你好");

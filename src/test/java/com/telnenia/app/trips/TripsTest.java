@@ -233,7 +233,6 @@ public class TripsTest extends AppTestBase {
 	public void ownerDeletesOwnTripAfterConfirm() throws Exception {
 		loginAs("trips-other");
 		seedTrip("别人的", "x");
-		app().Logout();
 		int uid = loginAs("trips-owner");
 		seedTrip("我的一", "a");
 		int second = seedTrip("我的二", "b");
