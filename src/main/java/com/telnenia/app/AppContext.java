@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -20,6 +21,10 @@ import com.telnenia.app.common.URLS;
 import com.telnenia.app.utils.StringUtils;
 
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -171,18 +176,16 @@ public class AppContext extends Application {
 		return android.os.Build.VERSION.SDK_INT >= versionCode;
 	}
 
-	// ---- trips (issue 3): data cache and sound ----
-
 	/** 缓存文件可读时为 true */
 	public boolean isReadDataCache(String cachefile) {
 		return readObject(cachefile) != null;
 	}
 
 	/** 保存对象到应用的私有文件 */
-	public boolean saveObject(java.io.Serializable ser, String file) {
-		java.io.ObjectOutputStream oos = null;
+	public boolean saveObject(Serializable ser, String file) {
+		ObjectOutputStream oos = null;
 		try {
-			oos = new java.io.ObjectOutputStream(openFileOutput(file, MODE_PRIVATE));
+			oos = new ObjectOutputStream(openFileOutput(file, MODE_PRIVATE));
 			oos.writeObject(ser);
 			oos.flush();
 			return true;
@@ -198,14 +201,14 @@ public class AppContext extends Application {
 	}
 
 	/** 读取保存的对象, 没有或读不出时为 null */
-	public java.io.Serializable readObject(String file) {
+	public Serializable readObject(String file) {
 		if (!getFileStreamPath(file).exists()) {
 			return null;
 		}
-		java.io.ObjectInputStream ois = null;
+		ObjectInputStream ois = null;
 		try {
-			ois = new java.io.ObjectInputStream(openFileInput(file));
-			return (java.io.Serializable) ois.readObject();
+			ois = new ObjectInputStream(openFileInput(file));
+			return (Serializable) ois.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// 读不出的缓存文件作废
@@ -221,11 +224,9 @@ public class AppContext extends Application {
 
 	/** 手机为响铃模式时应用才发出提示音 */
 	public boolean isAppSound() {
-		android.media.AudioManager am = (android.media.AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		return am.getRingerMode() == android.media.AudioManager.RINGER_MODE_NORMAL;
+		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		return am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL;
 	}
-
-	// ---- profile (issue 8): profile edits and avatar upload ----
 
 	/** 修改登录用户资料的一项(key 为字段名) */
 	public void updateUserinfo(Context context, String key, String value, Callback<JSONObject> callback) {
@@ -241,7 +242,7 @@ public class AppContext extends Application {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("uid", getLoginUid());
 		params.put("type", type);
-		List<File> files = new java.util.ArrayList<File>();
+		List<File> files = new ArrayList<File>();
 		files.add(file);
 		postWebService(context, callback, null, URLS.USER_IMG_URL, params, files);
 	}

@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Part of the stand-in API server (see ApiServer): collections (收藏) of trips (ridtype "company") and photo
- * posts (ridtype "weipai"). A collection row: cid, uid, rid, ridtype, dateline.
+ * Part of the stand-in API server (see ApiServer): collections (收藏) of trips (ridtype "company"), photo
+ * posts ("weipai") and questions ("question"). A collection row: cid, uid, rid, ridtype, dateline.
  */
 public class CollectApi {
 
@@ -22,6 +22,7 @@ public class CollectApi {
 	static Map<Integer, Map<String, Object>> targets(Store st, String ridtype) {
 		if ("company".equals(ridtype)) return st.companies;
 		if ("weipai".equals(ridtype)) return st.weipais;
+		if ("question".equals(ridtype)) return st.questions;
 		return null;
 	}
 
@@ -65,13 +66,13 @@ public class CollectApi {
 	}
 
 	/**
-	 * Pages of user "uid"'s collected rows, newest collection first: trips, or photo posts with type 2. Each
-	 * row is the collected row (with its publisher's current brief as "user") plus the collection's "cid";
-	 * rows deleted since are left out.
+	 * Pages of user "uid"'s collected rows, newest collection first: trips, or with type 2 photo posts, with
+	 * type 1 questions. Each row is the collected row (with its publisher's current brief as "user") plus the
+	 * collection's "cid"; rows deleted since are left out.
 	 */
 	static Object list(Store st, Req req) {
 		int uid = req.intParam("uid", 0);
-		// type 1: questions (AskCollectFragment); /collect/add takes no ridtype "question", so that list is empty
+		// type 1: questions (AskCollectFragment); the app never collects a question, so that list stays empty
 		int type = req.intParam("type", 0);
 		String ridtype = type == 2 ? "weipai" : type == 1 ? "question" : "company";
 		Map<Integer, Map<String, Object>> t = targets(st, ridtype);

@@ -47,13 +47,17 @@ public class MessageTest extends AppTestBase {
 		p.put("trip_desc", "找人同行");
 		trip = new JSONObject(HttpUtil.post(app(), URLS.PUBLISH_COMPANY_URL, p)).getInt("id");
 		commenter = loginAs("msg-guest");
+		comment(commenter, "带上我");
+		loginAs("msg-owner");
+	}
+
+	private void comment(int uid, String content) {
 		Map<String, Object> c = new HashMap<>();
-		c.put("userid", commenter);
+		c.put("userid", uid);
 		c.put("company_id", trip);
-		c.put("content", "带上我");
+		c.put("content", content);
 		c.put("type", "0");
 		HttpUtil.post(app(), URLS.PUBLISH_COMPANY_COMMENT_URL, c);
-		loginAs("msg-owner");
 	}
 
 	/** Opens the replies through the messages tab. */
@@ -77,9 +81,6 @@ public class MessageTest extends AppTestBase {
 	@Test
 	public void repliesListShowsACommentOnMyTripAndOpensTheTrip() throws Exception {
 		commentOnMyTrip();
-		System.err.println("DBG msgs " + server.store.messages + " uid " + app().getLoginUid());
-		Map<String, Object> q = new HashMap<>(); q.put("to_uid", app().getLoginUid()); q.put("mtype", "2,3");
-		System.err.println("DBG list " + HttpUtil.post(app(), URLS.MESSAGE_NOTICE_URL, q));
 		MessageReplyActivity a = openReplies();
 		await(() -> rows(a).getCount() == 1);
 		View row = rows(a).getView(0, null, a.findViewById(R.id.pull_listview));
@@ -89,6 +90,23 @@ public class MessageTest extends AppTestBase {
 		Intent open = shadowOf(app()).getNextStartedActivity();
 		assertEquals(TelneniaCommentActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(String.valueOf(trip), open.getStringExtra("id"));
+	}
+
+	@Test
+	public void listsOnlyOthersCommentsNewestFirst() throws Exception {
+		commentOnMyTrip();
+		comment(app().getLoginUid(), "我自己的回复");
+		comment(commenter, "第二条");
+		MessageReplyActivity a = openReplies();
+		await(() -> rows(a).getCount() == 2);
+		ListView lv = a.findViewById(R.id.pull_listview);
+		assertEquals("第二条", text(rows(a).getView(0, null, lv), R.id.ui_comment_content));
+		assertEquals("带上我", text(rows(a).getView(1, null, lv), R.id.ui_comment_content));
+
+		loginAs("msg-guest"); // the commenter has no replies
+		MessageReplyActivity b = openReplies();
+		await(() -> Integer.valueOf(4).equals(b.findViewById(R.id.pull_listview).getTag())); // 4: nothing to show
+		assertEquals(0, rows(b).getCount());
 	}
 
 	@Test

@@ -68,7 +68,7 @@ public class WeipaiCollectFragment extends Fragment {
 			fb = FinalBitmap.create(context);
 			fh = new FinalHttp();
 			fh.configTimeout(3000);
-			// Intent aimed at AudioServiceT, passed to the adapter together with the 3000 timeout
+			// Intent aimed at AudioService, passed to the adapter together with the 3000 timeout
 			// configured on fh.
 			audioIntent = new Intent();
 			audioIntent.setClass(context, AudioService.class);
