@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -74,25 +75,7 @@ public class HttpUtil {
 	 * POST application/x-www-form-urlencoded (UTF-8), null values sent as empty.
 	 */
 	public static String post(Context context, String url, Map params) {
-		HttpURLConnection conn = null;
-		try {
-			byte[] body = makeQuery(params).getBytes(UTF_8);
-			conn = open(url);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			conn.setFixedLengthStreamingMode(body.length);
-			OutputStream out = conn.getOutputStream();
-			out.write(body);
-			out.close();
-			return readBody(conn);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (conn != null)
-				conn.disconnect();
-		}
+		return send(url, "application/x-www-form-urlencoded; charset=UTF-8", makeQuery(params).getBytes(UTF_8));
 	}
 
 	/**
@@ -101,7 +84,6 @@ public class HttpUtil {
 	 */
 	public static String _postT(Context context, String url, Map params, List<File> files) {
 		String boundary = "----TelneniaBoundary" + UUID.randomUUID().toString().replace("-", "");
-		HttpURLConnection conn = null;
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			if (params != null) {
@@ -136,11 +118,21 @@ public class HttpUtil {
 				}
 			}
 			out.write(("--" + boundary + "--\r\n").getBytes(UTF_8));
-			byte[] body = out.toByteArray();
+			return send(url, "multipart/form-data; boundary=" + boundary, out.toByteArray());
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/** POSTs the body; the answer's text, or null on any failure. */
+	private static String send(String url, String contentType, byte[] body) {
+		HttpURLConnection conn = null;
+		try {
 			conn = open(url);
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+			conn.setRequestProperty("Content-Type", contentType);
 			conn.setFixedLengthStreamingMode(body.length);
 			OutputStream os = conn.getOutputStream();
 			os.write(body);
