@@ -14,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -75,7 +76,7 @@ public class HttpUtil {
 	 * POST application/x-www-form-urlencoded (UTF-8), null values sent as empty.
 	 */
 	public static String post(Context context, String url, Map params) {
-		return send(url, "application/x-www-form-urlencoded; charset=UTF-8", makeQuery(params).getBytes(UTF_8));
+		return send(url, "application/x-www-form-urlencoded; charset=UTF-8", makeQuery(params).getBytes(StandardCharsets.UTF_8));
 	}
 
 	/**
