@@ -59,7 +59,7 @@ public class CollectApi {
 
 	static Map<String, Object> find(Store st, int uid, int rid, String ridtype) {
 		for (Map<String, Object> c : st.collects.values()) {
-			if ((int) CompanyApi.num(c.get("uid")) == uid && (int) CompanyApi.num(c.get("rid")) == rid
+			if ((int) Rows.num(c.get("uid")) == uid && (int) Rows.num(c.get("rid")) == rid
 					&& ridtype.equals(c.get("ridtype"))) return c;
 		}
 		return null;
@@ -78,25 +78,15 @@ public class CollectApi {
 		Map<Integer, Map<String, Object>> t = targets(st, ridtype);
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map<String, Object> c : st.collects.values()) {
-			if ((int) CompanyApi.num(c.get("uid")) != uid || !ridtype.equals(c.get("ridtype"))) continue;
-			Map<String, Object> target = t.get((int) CompanyApi.num(c.get("rid")));
+			if ((int) Rows.num(c.get("uid")) != uid || !ridtype.equals(c.get("ridtype"))) continue;
+			Map<String, Object> target = t.get((int) Rows.num(c.get("rid")));
 			if (target == null) continue;
 			Map<String, Object> row = new LinkedHashMap<>(target);
-			row.put("user", st.brief((int) CompanyApi.num(target.get("uid"))));
+			row.put("user", st.brief((int) Rows.num(target.get("uid"))));
 			row.put("cid", c.get("cid"));
 			rows.add(0, row);
 		}
-		int pageIndex = Math.max(1, req.intParam("pageIndex", 1));
-		int pageSize = Math.max(1, req.intParam("pageSize", 20));
-		List<Map<String, Object>> page = new ArrayList<>();
-		for (int i = (pageIndex - 1) * pageSize; i < rows.size() && page.size() < pageSize; i++) {
-			page.add(rows.get(i));
-		}
-		Map<String, Object> r = new LinkedHashMap<>();
-		r.put("code", "DB_QUERY_SUCCESS");
-		r.put("pageSize", page.size());
-		r.put("collectList", page);
-		return r;
+		return Rows.page(req, rows, "collectList");
 	}
 
 	/** Removes user "uid"'s collection "cid" (or, without cid, the one of rid / wid and ridtype). */
@@ -109,9 +99,9 @@ public class CollectApi {
 		boolean removed = false;
 		for (Iterator<Map<String, Object>> it = st.collects.values().iterator(); it.hasNext(); ) {
 			Map<String, Object> c = it.next();
-			if ((int) CompanyApi.num(c.get("uid")) != uid) continue;
-			if (cid > 0 ? (int) CompanyApi.num(c.get("cid")) == cid
-					: (int) CompanyApi.num(c.get("rid")) == rid && ridtype.equals(c.get("ridtype"))) {
+			if ((int) Rows.num(c.get("uid")) != uid) continue;
+			if (cid > 0 ? (int) Rows.num(c.get("cid")) == cid
+					: (int) Rows.num(c.get("rid")) == rid && ridtype.equals(c.get("ridtype"))) {
 				it.remove();
 				removed = true;
 			}

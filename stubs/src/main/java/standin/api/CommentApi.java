@@ -28,9 +28,9 @@ public class CommentApi {
 			r.put("msg", "此捡人信息不存在");
 			return r;
 		}
-		c.put("clicks", (int) CompanyApi.num(c.get("clicks")) + 1);
+		c.put("clicks", (int) Rows.num(c.get("clicks")) + 1);
 		r.put("code", "GET_COMPANY_INFO_SUCCESS");
-		r.put("user", st.brief((int) CompanyApi.num(c.get("uid"))));
+		r.put("user", st.brief((int) Rows.num(c.get("uid"))));
 		r.put("company", CompanyApi.answerRow(st, c));
 		return r;
 	}
@@ -38,23 +38,15 @@ public class CommentApi {
 	/** Pages (pageIndex from 1, pageSize rows) of the comments of trip "company_id", newest first. */
 	static Object list(Store st, Req req) {
 		int companyId = req.intParam("company_id", 0);
-		int pageIndex = Math.max(1, req.intParam("pageIndex", 1));
-		int pageSize = Math.max(1, req.intParam("pageSize", 20));
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map<String, Object> cc : st.comments.values()) {
-			if ((int) CompanyApi.num(cc.get("company_id")) == companyId) rows.add(0, cc);
+			if ((int) Rows.num(cc.get("company_id")) == companyId) rows.add(0, cc);
 		}
-		List<Map<String, Object>> page = new ArrayList<>();
-		for (int i = (pageIndex - 1) * pageSize; i < rows.size() && page.size() < pageSize; i++) {
-			Map<String, Object> row = new LinkedHashMap<>(rows.get(i));
-			row.put("user", st.brief((int) CompanyApi.num(row.get("userid"))));
-			page.add(row);
-		}
-		Map<String, Object> r = new LinkedHashMap<>();
-		r.put("code", "DB_QUERY_SUCCESS");
-		r.put("pageSize", page.size());
-		r.put("company_comment", page);
-		return r;
+		return Rows.page(req, rows, "company_comment", cc -> {
+			Map<String, Object> row = new LinkedHashMap<>(cc);
+			row.put("user", st.brief((int) Rows.num(row.get("userid"))));
+			return row;
+		});
 	}
 
 	/**
@@ -72,7 +64,7 @@ public class CommentApi {
 			r.put("msg", st.user(uid) == null ? "请先登录" : c == null ? "此捡人信息不存在" : "请填写内容");
 			return r;
 		}
-		int owner = (int) CompanyApi.num(c.get("uid"));
+		int owner = (int) Rows.num(c.get("uid"));
 		String type = "1".equals(req.param("type")) ? "1" : "0";
 		Map<String, Object> cc = new LinkedHashMap<>();
 		int ccid = st.nextId("comment");
@@ -88,7 +80,7 @@ public class CommentApi {
 
 		int count = 0;
 		for (Map<String, Object> x : st.comments.values()) {
-			if ((int) CompanyApi.num(x.get("company_id")) == companyId) count++;
+			if ((int) Rows.num(x.get("company_id")) == companyId) count++;
 		}
 		c.put("comments", count);
 		st.addMessage(owner, uid, "2", companyId, content);

@@ -37,27 +37,16 @@ public class CompanyApi {
 			if (!content.isEmpty() && !matches(c, content)) continue;
 			rows.add(c);
 		}
-		Comparator<Map<String, Object>> newest = Comparator.comparing(c -> -num(c.get("id")));
+		Comparator<Map<String, Object>> newest = Comparator.comparing(c -> -Rows.num(c.get("id")));
 		Comparator<Map<String, Object>> order = newest;
 		if (uid.isEmpty() && type == 1) {
-			order = Comparator.<Map<String, Object>>comparingDouble(c -> -num(c.get("clicks"))).thenComparing(newest);
+			order = Comparator.<Map<String, Object>>comparingDouble(c -> -Rows.num(c.get("clicks"))).thenComparing(newest);
 		} else if (uid.isEmpty() && type == 2 && req.param("latitude") != null && req.param("longitude") != null) {
 			double lat = req.doubleParam("latitude", 0), lng = req.doubleParam("longitude", 0);
 			order = Comparator.<Map<String, Object>>comparingDouble(c -> distance(st, c, lat, lng)).thenComparing(newest);
 		}
 		rows.sort(order);
-
-		int pageIndex = Math.max(1, req.intParam("pageIndex", 1));
-		int pageSize = Math.max(1, req.intParam("pageSize", 20));
-		List<Map<String, Object>> page = new ArrayList<>();
-		for (int i = (pageIndex - 1) * pageSize; i < rows.size() && page.size() < pageSize; i++) {
-			page.add(answerRow(st, rows.get(i)));
-		}
-		Map<String, Object> r = new LinkedHashMap<>();
-		r.put("code", "DB_QUERY_SUCCESS");
-		r.put("pageSize", page.size());
-		r.put("companys", page);
-		return r;
+		return Rows.page(req, rows, "companys", c -> answerRow(st, c));
 	}
 
 	static boolean matches(Map<String, Object> c, String text) {
@@ -70,7 +59,7 @@ public class CompanyApi {
 
 	/** Squared degrees between the publisher's last login place and (lat, lng); no place sorts last. */
 	static double distance(Store st, Map<String, Object> c, double lat, double lng) {
-		Map<String, Object> u = st.user((int) num(c.get("uid")));
+		Map<String, Object> u = st.user((int) Rows.num(c.get("uid")));
 		if (u == null || !(u.get("latitude") instanceof Number) || !(u.get("longitude") instanceof Number))
 			return Double.MAX_VALUE;
 		double dy = ((Number) u.get("latitude")).doubleValue() - lat;
@@ -81,17 +70,8 @@ public class CompanyApi {
 	/** A copy of the stored row with the publisher's current brief as "user". */
 	static Map<String, Object> answerRow(Store st, Map<String, Object> c) {
 		Map<String, Object> row = new LinkedHashMap<>(c);
-		row.put("user", st.brief((int) num(c.get("uid"))));
+		row.put("user", st.brief((int) Rows.num(c.get("uid"))));
 		return row;
-	}
-
-	static double num(Object o) {
-		if (o instanceof Number) return ((Number) o).doubleValue();
-		try {
-			return Double.parseDouble(String.valueOf(o));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 
 	/** PublishTelneniaActivity: uid and the trip fields, the pictures as files. */
@@ -136,7 +116,7 @@ public class CompanyApi {
 		int id = req.intParam("id", 0);
 		int uid = req.intParam("uid", 0);
 		Map<String, Object> c = st.companies.get(id);
-		if (c == null || uid <= 0 || (int) num(c.get("uid")) != uid) {
+		if (c == null || uid <= 0 || (int) Rows.num(c.get("uid")) != uid) {
 			r.put("code", "DELETE_FAIL");
 			r.put("msg", c == null ? "捡人不存在" : "只能删除自己的捡人");
 			return r;

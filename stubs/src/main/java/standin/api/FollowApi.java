@@ -20,7 +20,7 @@ public class FollowApi {
 
 	static Map<String, Object> find(Store st, int uid, int taUid) {
 		for (Map<String, Object> f : st.follows.values()) {
-			if ((int) CompanyApi.num(f.get("uid")) == uid && (int) CompanyApi.num(f.get("ta_uid")) == taUid) return f;
+			if ((int) Rows.num(f.get("uid")) == uid && (int) Rows.num(f.get("ta_uid")) == taUid) return f;
 		}
 		return null;
 	}
@@ -61,7 +61,7 @@ public class FollowApi {
 		boolean removed = false;
 		for (Iterator<Map<String, Object>> it = st.follows.values().iterator(); it.hasNext(); ) {
 			Map<String, Object> f = it.next();
-			if ((int) CompanyApi.num(f.get("uid")) == my && (int) CompanyApi.num(f.get("ta_uid")) == ta) {
+			if ((int) Rows.num(f.get("uid")) == my && (int) Rows.num(f.get("ta_uid")) == ta) {
 				it.remove();
 				removed = true;
 			}
@@ -82,8 +82,8 @@ public class FollowApi {
 		boolean fans = req.intParam("type", 0) == 1;
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map<String, Object> f : st.follows.values()) {
-			int follower = (int) CompanyApi.num(f.get("uid"));
-			int followed = (int) CompanyApi.num(f.get("ta_uid"));
+			int follower = (int) Rows.num(f.get("uid"));
+			int followed = (int) Rows.num(f.get("ta_uid"));
 			if ((fans ? followed : follower) != uid) continue;
 			int other = fans ? follower : followed;
 			Map<String, Object> row = st.brief(other);
@@ -91,16 +91,6 @@ public class FollowApi {
 			row.put("is_follow", find(st, doUid, other) != null ? "1" : "0");
 			rows.add(0, row);
 		}
-		int pageIndex = Math.max(1, req.intParam("pageIndex", 1));
-		int pageSize = Math.max(1, req.intParam("pageSize", 20));
-		List<Map<String, Object>> page = new ArrayList<>();
-		for (int i = (pageIndex - 1) * pageSize; i < rows.size() && page.size() < pageSize; i++) {
-			page.add(rows.get(i));
-		}
-		Map<String, Object> r = new LinkedHashMap<>();
-		r.put("code", "DB_QUERY_SUCCESS");
-		r.put("pageSize", page.size());
-		r.put("followlist", page);
-		return r;
+		return Rows.page(req, rows, "followlist");
 	}
 }

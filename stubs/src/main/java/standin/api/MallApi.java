@@ -38,7 +38,7 @@ public class MallApi {
 
 	static Map<String, Object> findGoods(Store st, int gid) {
 		for (Map<String, Object> g : goods(st)) {
-			if (num(g.get("gid")) == gid) return g;
+			if ((int) Rows.num(g.get("gid")) == gid) return g;
 		}
 		return null;
 	}
@@ -51,27 +51,10 @@ public class MallApi {
 		return r;
 	}
 
-	static int num(Object o) {
-		return o instanceof Number ? ((Number) o).intValue() : 0;
-	}
-
-	/** One page (pageIndex from 1, pageSize rows) of a list, as ListComm reads it. */
-	static Map<String, Object> page(Req req, List<?> rows, String listName) {
-		int size = Math.max(1, req.intParam("pageSize", 20));
-		int index = Math.max(1, req.intParam("pageIndex", 1));
-		int from = Math.min(rows.size(), (index - 1) * size);
-		List<?> part = rows.subList(from, Math.min(rows.size(), from + size));
-		Map<String, Object> r = new LinkedHashMap<>();
-		r.put("code", "DB_QUERY_SUCCESS");
-		r.put("pageSize", part.size());
-		r.put(listName, new ArrayList<>(part));
-		return r;
-	}
-
 	static Object goodsList(Store st, Req req) {
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map<String, Object> g : goods(st)) rows.add(show(g));
-		return page(req, rows, "goodslist");
+		return Rows.page(req, rows, "goodslist");
 	}
 
 	/** "goods" (gid's row) and, with a known uid, that user's "golds". */
@@ -86,7 +69,7 @@ public class MallApi {
 		r.put("code", "DB_QUERY_SUCCESS");
 		r.put("goods", show(g));
 		Map<String, Object> user = st.user(req.intParam("uid", 0));
-		if (user != null) r.put("golds", num(user.get("golds")));
+		if (user != null) r.put("golds", (int) Rows.num(user.get("golds")));
 		return r;
 	}
 
@@ -101,9 +84,9 @@ public class MallApi {
 			fail = "请先登录";
 		} else if (g == null) {
 			fail = "商品不存在";
-		} else if (num(g.get("goods_number")) <= 0) {
+		} else if ((int) Rows.num(g.get("goods_number")) <= 0) {
 			fail = "库存不足，兑换失败";
-		} else if (num(user.get("golds")) < num(g.get("gold"))) {
+		} else if ((int) Rows.num(user.get("golds")) < (int) Rows.num(g.get("gold"))) {
 			fail = "金币不足，兑换失败";
 		}
 		if (fail != null) {
@@ -111,10 +94,10 @@ public class MallApi {
 			r.put("msg", fail);
 			return r;
 		}
-		int gold = num(g.get("gold"));
-		user.put("golds", num(user.get("golds")) - gold);
-		g.put("goods_number", num(g.get("goods_number")) - 1);
-		g.put("sellcount", num(g.get("sellcount")) + 1);
+		int gold = (int) Rows.num(g.get("gold"));
+		user.put("golds", (int) Rows.num(user.get("golds")) - gold);
+		g.put("goods_number", (int) Rows.num(g.get("goods_number")) - 1);
+		g.put("sellcount", (int) Rows.num(g.get("sellcount")) + 1);
 		Map<String, Object> o = new LinkedHashMap<>();
 		int gtid = st.nextId("order");
 		o.put("gtid", gtid);
@@ -138,7 +121,7 @@ public class MallApi {
 	/** An order row to send, with its goods as "goods" (as the goods is now). */
 	static Map<String, Object> showOrder(Store st, Map<String, Object> o) {
 		Map<String, Object> r = new LinkedHashMap<>(o);
-		Map<String, Object> g = findGoods(st, num(o.get("gid")));
+		Map<String, Object> g = findGoods(st, (int) Rows.num(o.get("gid")));
 		if (g != null) r.put("goods", show(g));
 		return r;
 	}
@@ -148,9 +131,9 @@ public class MallApi {
 		int uid = req.intParam("uid", 0);
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map<String, Object> o : st.orders.values()) {
-			if (num(o.get("uid")) == uid) rows.add(0, showOrder(st, o));
+			if ((int) Rows.num(o.get("uid")) == uid) rows.add(0, showOrder(st, o));
 		}
-		return page(req, rows, "orderlist");
+		return Rows.page(req, rows, "orderlist");
 	}
 
 	/** The uid's "golds" (when the user is known) and the latest exchanges of all users with "user" and "goods_name". */
@@ -158,13 +141,13 @@ public class MallApi {
 		Map<String, Object> r = new LinkedHashMap<>();
 		r.put("code", "DB_QUERY_SUCCESS");
 		Map<String, Object> user = st.user(req.intParam("uid", 0));
-		if (user != null) r.put("golds", num(user.get("golds")));
+		if (user != null) r.put("golds", (int) Rows.num(user.get("golds")));
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map<String, Object> o : st.orders.values()) {
 			Map<String, Object> row = new LinkedHashMap<>();
 			row.put("gtid", o.get("gtid"));
-			row.put("user", st.brief(num(o.get("uid"))));
-			Map<String, Object> g = findGoods(st, num(o.get("gid")));
+			row.put("user", st.brief((int) Rows.num(o.get("uid"))));
+			Map<String, Object> g = findGoods(st, (int) Rows.num(o.get("gid")));
 			row.put("goods_name", g == null ? "" : g.get("goods_name"));
 			row.put("create_time", o.get("create_time"));
 			rows.add(0, row);

@@ -24,23 +24,13 @@ public class MessageApi {
 		List<String> types = Arrays.asList(mtype.split(","));
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map<String, Object> m : st.messages.values()) {
-			if ((int) CompanyApi.num(m.get("to_uid")) != toUid) continue;
+			if ((int) Rows.num(m.get("to_uid")) != toUid) continue;
 			if (!mtype.isEmpty() && !types.contains(String.valueOf(m.get("mtype")))) continue;
 			Map<String, Object> row = new LinkedHashMap<>(m);
-			row.put("do_user", st.brief((int) CompanyApi.num(m.get("do_uid"))));
+			row.put("do_user", st.brief((int) Rows.num(m.get("do_uid"))));
 			rows.add(0, row);
 		}
-		int pageIndex = Math.max(1, req.intParam("pageIndex", 1));
-		int pageSize = Math.max(1, req.intParam("pageSize", 20));
-		List<Map<String, Object>> page = new ArrayList<>();
-		for (int i = (pageIndex - 1) * pageSize; i < rows.size() && page.size() < pageSize; i++) {
-			page.add(rows.get(i));
-		}
-		Map<String, Object> r = new LinkedHashMap<>();
-		r.put("code", "DB_QUERY_SUCCESS");
-		r.put("pageSize", page.size());
-		r.put("messagelist", page);
-		return r;
+		return Rows.page(req, rows, "messagelist");
 	}
 
 	/** Removes every message to "uid"; an unknown user gets "FAIL". */
@@ -51,7 +41,7 @@ public class MessageApi {
 			r.put("code", "FAIL");
 			return r;
 		}
-		st.messages.values().removeIf(m -> (int) CompanyApi.num(m.get("to_uid")) == uid);
+		st.messages.values().removeIf(m -> (int) Rows.num(m.get("to_uid")) == uid);
 		r.put("code", "SUCCESS");
 		return r;
 	}

@@ -28,13 +28,13 @@ public class QuestionApi {
 		int type = req.intParam("type", 0);
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map<String, Object> q : st.questions.values()) {
-			if (type == 1 && WeipaiApi.num(q.get("offer_gold")) <= 0) continue;
+			if (type == 1 && Rows.num(q.get("offer_gold")) <= 0) continue;
 			if (type == 2 && String.valueOf(q.get("pics")).isEmpty()) continue;
 			rows.add(q);
 		}
-		Comparator<Map<String, Object>> newest = Comparator.comparingDouble(q -> -WeipaiApi.num(q.get("qid")));
-		Comparator<Map<String, Object>> reward = Comparator.comparingDouble(q -> -WeipaiApi.num(q.get("offer_gold")));
-		Comparator<Map<String, Object>> answers = Comparator.comparingDouble(q -> -WeipaiApi.num(q.get("answers")));
+		Comparator<Map<String, Object>> newest = Comparator.comparingDouble(q -> -Rows.num(q.get("qid")));
+		Comparator<Map<String, Object>> reward = Comparator.comparingDouble(q -> -Rows.num(q.get("offer_gold")));
+		Comparator<Map<String, Object>> answers = Comparator.comparingDouble(q -> -Rows.num(q.get("answers")));
 		if (type == 1) {
 			rows.sort(reward.thenComparing(newest));
 		} else if (type == 2) {
@@ -42,7 +42,7 @@ public class QuestionApi {
 		} else {
 			rows.sort(newest);
 		}
-		return WeipaiApi.page(st, req, rows, "list");
+		return Rows.page(req, rows, "list", q -> WeipaiApi.answerRow(st, q));
 	}
 
 	/** PublishAskActivity: uid, content, offer_gold and the pictures as files. */
@@ -54,7 +54,7 @@ public class QuestionApi {
 		int offer = req.intParam("offer_gold", 0);
 		Map<String, Object> user = st.user(uid);
 		String fail = user == null ? "请先登录" : content.isEmpty() ? "请填写描述的问题"
-				: offer < 0 ? "悬赏金币不对" : offer > MallApi.num(user.get("golds")) ? "您的金币不足" : null;
+				: offer < 0 ? "悬赏金币不对" : offer > (int) Rows.num(user.get("golds")) ? "您的金币不足" : null;
 		if (fail != null) {
 			r.put("code", "PUBLISH_QUESTION_FAIL");
 			r.put("msg", fail);
@@ -64,7 +64,7 @@ public class QuestionApi {
 		for (Upload u : req.files) {
 			pics.add(s.saveFile(u));
 		}
-		user.put("golds", MallApi.num(user.get("golds")) - offer);
+		user.put("golds", (int) Rows.num(user.get("golds")) - offer);
 
 		Map<String, Object> q = new LinkedHashMap<>();
 		int qid = st.nextId("question");

@@ -34,46 +34,22 @@ public class WeipaiApi {
 			if (!uid.isEmpty() && !uid.equals(String.valueOf(w.get("uid")))) continue;
 			rows.add(w);
 		}
-		Comparator<Map<String, Object>> newest = Comparator.comparing(w -> -num(w.get("wid")));
+		Comparator<Map<String, Object>> newest = Comparator.comparing(w -> -Rows.num(w.get("wid")));
 		Comparator<Map<String, Object>> order = newest;
 		if (uid.isEmpty() && type == 0) {
-			order = Comparator.<Map<String, Object>>comparingDouble(w -> -num(w.get("clicks"))).thenComparing(newest);
+			order = Comparator.<Map<String, Object>>comparingDouble(w -> -Rows.num(w.get("clicks"))).thenComparing(newest);
 		} else if (uid.isEmpty() && type == 2) {
-			order = Comparator.<Map<String, Object>>comparingDouble(w -> -num(w.get("comments"))).thenComparing(newest);
+			order = Comparator.<Map<String, Object>>comparingDouble(w -> -Rows.num(w.get("comments"))).thenComparing(newest);
 		}
 		rows.sort(order);
-		return page(st, req, rows, "weipailist");
-	}
-
-	/** The page of rows asked for (pageIndex from 1, pageSize rows), each with its "user". */
-	static Map<String, Object> page(Store st, Req req, List<Map<String, Object>> rows, String listName) {
-		int pageIndex = Math.max(1, req.intParam("pageIndex", 1));
-		int pageSize = Math.max(1, req.intParam("pageSize", 20));
-		List<Map<String, Object>> page = new ArrayList<>();
-		for (int i = (pageIndex - 1) * pageSize; i < rows.size() && page.size() < pageSize; i++) {
-			page.add(answerRow(st, rows.get(i)));
-		}
-		Map<String, Object> r = new LinkedHashMap<>();
-		r.put("code", "DB_QUERY_SUCCESS");
-		r.put("pageSize", page.size());
-		r.put(listName, page);
-		return r;
+		return Rows.page(req, rows, "weipailist", row -> answerRow(st, row));
 	}
 
 	/** A copy of the stored row with its author's current brief as "user". */
 	static Map<String, Object> answerRow(Store st, Map<String, Object> w) {
 		Map<String, Object> row = new LinkedHashMap<>(w);
-		row.put("user", st.brief((int) num(w.get("uid"))));
+		row.put("user", st.brief((int) Rows.num(w.get("uid"))));
 		return row;
-	}
-
-	static double num(Object o) {
-		if (o instanceof Number) return ((Number) o).doubleValue();
-		try {
-			return Double.parseDouble(String.valueOf(o));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 
 	/** PublishWeiPaiActivity: uid, content, audio_second; the pictures and (last) the recording as files. */
@@ -122,13 +98,13 @@ public class WeipaiApi {
 		int wid = req.intParam("wid", 0);
 		int uid = req.intParam("uid", 0);
 		Map<String, Object> w = st.weipais.get(wid);
-		if (w == null || uid <= 0 || (int) num(w.get("uid")) != uid) {
+		if (w == null || uid <= 0 || (int) Rows.num(w.get("uid")) != uid) {
 			r.put("code", "DELETE_FAIL");
 			r.put("msg", w == null ? "微拍不存在" : "只能删除自己的微拍");
 			return r;
 		}
 		st.weipais.remove(wid);
-		st.weipaiComments.values().removeIf(c -> (int) num(c.get("wid")) == wid);
+		st.weipaiComments.values().removeIf(c -> (int) Rows.num(c.get("wid")) == wid);
 		r.put("code", "DELETE_SUCCESS");
 		r.put("msg", "删除成功");
 		return r;
@@ -140,13 +116,13 @@ public class WeipaiApi {
 		Map<String, Object> w = st.weipais.get(wid);
 		List<Map<String, Object>> rows = new ArrayList<>();
 		if (w != null) {
-			if (req.intParam("pageIndex", 1) <= 1) w.put("clicks", (int) num(w.get("clicks")) + 1);
+			if (req.intParam("pageIndex", 1) <= 1) w.put("clicks", (int) Rows.num(w.get("clicks")) + 1);
 			for (Map<String, Object> c : st.weipaiComments.values()) {
-				if ((int) num(c.get("wid")) == wid) rows.add(c);
+				if ((int) Rows.num(c.get("wid")) == wid) rows.add(c);
 			}
 		}
-		rows.sort(Comparator.comparing(c -> -num(c.get("id"))));
-		return page(st, req, rows, "commentlist");
+		rows.sort(Comparator.comparing(c -> -Rows.num(c.get("id"))));
+		return Rows.page(req, rows, "commentlist", row -> answerRow(st, row));
 	}
 
 	/** WeiPaiDetailsActivity's comment box: uid, wid, content; answers the post's new comment count. */
@@ -169,9 +145,9 @@ public class WeipaiApi {
 		c.put("content", content);
 		c.put("dateline", Store.now());
 		st.weipaiComments.put(id, c);
-		int comments = (int) num(w.get("comments")) + 1;
+		int comments = (int) Rows.num(w.get("comments")) + 1;
 		w.put("comments", comments);
-		st.addMessage((int) num(w.get("uid")), uid, "3", wid, content);
+		st.addMessage((int) Rows.num(w.get("uid")), uid, "3", wid, content);
 
 		r.put("code", "PUBLISH_WEIPAI_COMMENT_SUCCESS");
 		r.put("msg", "评论成功");

@@ -61,9 +61,8 @@ public class LoginActivityTest extends AppTestBase {
 		Intent answer = shadowOf(app()).getNextStartedActivity();
 		assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
 		launch(WXEntryActivity.class, answer);
-		await(() -> app().isLogin());
-		assertTrue(login.isFinishing());
-		assertEquals(1, server.store.users.size());
+		// WeChat gives a code, no openid: the server keys the account by it
+		assertLoggedIn(login, "3:token", "wx-carol");
 	}
 
 	@Test

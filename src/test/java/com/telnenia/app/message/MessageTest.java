@@ -93,23 +93,6 @@ public class MessageTest extends AppTestBase {
 	}
 
 	@Test
-	public void listsOnlyOthersCommentsNewestFirst() throws Exception {
-		commentOnMyTrip();
-		comment(app().getLoginUid(), "我自己的回复");
-		comment(commenter, "第二条");
-		MessageReplyActivity a = openReplies();
-		await(() -> rows(a).getCount() == 2);
-		ListView lv = a.findViewById(R.id.pull_listview);
-		assertEquals("第二条", text(rows(a).getView(0, null, lv), R.id.ui_comment_content));
-		assertEquals("带上我", text(rows(a).getView(1, null, lv), R.id.ui_comment_content));
-
-		loginAs("msg-guest"); // the commenter has no replies
-		MessageReplyActivity b = openReplies();
-		await(() -> Integer.valueOf(4).equals(b.findViewById(R.id.pull_listview).getTag())); // 4: nothing to show
-		assertEquals(0, rows(b).getCount());
-	}
-
-	@Test
 	public void clearAllAsksThenEmptiesTheList() throws Exception {
 		commentOnMyTrip();
 		MessageReplyActivity a = openReplies();

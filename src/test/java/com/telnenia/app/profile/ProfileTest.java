@@ -95,12 +95,6 @@ public class ProfileTest extends AppTestBase {
 		shadowOf(base).receiveResult(request, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
 	}
 
-	/** Logs out whoever is in, then logs in as a new user of openid. */
-	private int relogin(String openid) {
-		app().Logout();
-		return loginAs(openid);
-	}
-
 	private static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
 	}
@@ -207,7 +201,7 @@ public class ProfileTest extends AppTestBase {
 		int ta = loginAs("p-ta");
 		app().uploadNewPhoto(app(), picture(), 0, r -> { });
 		await(() -> !"".equals(server.store.user(ta).get("avatar")));
-		relogin("p-me");
+		loginAs("p-me");
 		OtherActivity o = launch(OtherActivity.class, new Intent().putExtra("uid", String.valueOf(ta)));
 		await(() -> text(o, R.id.ui_other_user_nickname).equals("用户" + ta));
 
@@ -237,7 +231,7 @@ public class ProfileTest extends AppTestBase {
 	@Test
 	public void followAFanThenTheirFansListShowsMeThenUnfollow() throws Exception {
 		int fan = loginAs("p-fan");
-		int me = relogin("p-star");
+		int me = loginAs("p-star");
 		HttpUtil.http_get(URLS.FOLLOW_URL + "?ta_uid=" + me + "&my_uid=" + fan); // the fan follows me
 		FollowActivity mine = launch(FollowActivity.class, new Intent().putExtra("uid", String.valueOf(me)).putExtra("type", 1));
 		assertEquals("我的粉丝", text(mine, R.id.tv_fans_heard));
@@ -268,7 +262,7 @@ public class ProfileTest extends AppTestBase {
 		p.put("uid", owner);
 		p.put("trip_title", "北京到拉萨");
 		int id = new JSONObject(HttpUtil.post(app(), URLS.PUBLISH_COMPANY_URL, p)).getInt("id");
-		int me = relogin("p-collector");
+		int me = loginAs("p-collector");
 		TelneniaCommentActivity detail = launch(TelneniaCommentActivity.class, new Intent().putExtra("id", String.valueOf(id)));
 		detail.findViewById(R.id.ib_titlepopup_callback).performClick();
 		AdapterView<?> menu = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.title_list);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.telnenia.app.R;
 import com.telnenia.app.activity.LocalPeopleActivity;
 import com.telnenia.app.activity.LoginActivity;
 import com.telnenia.app.activity.MainActivity;
+import com.telnenia.app.activity.PhotoActivity;
 import com.telnenia.app.activity.SelectPhotoPicActivity;
 import com.telnenia.app.activity.mine.GoldMallActivity;
 import com.telnenia.app.activity.question.AskSquareActivity;
@@ -185,6 +187,22 @@ public class QuestionsTest extends AppTestBase {
 		assertEquals("请填写描述的问题！", ShadowToast.getTextOfLatestToast());
 		assertTrue(pub.findViewById(R.id.ui_handle).isEnabled());
 		assertTrue(server.store.questions.isEmpty());
+	}
+
+	@Test
+	public void previewRemovesAPictureAndTheBadgeFollows() throws Exception {
+		loginAs("q-preview");
+		Bimp.drr.add(picture("one.jpg").getPath());
+		PublishAskActivity pub = launch(PublishAskActivity.class, null);
+		assertEquals("1", ((TextView) pub.findViewById(R.id.photoCount)).getText().toString());
+		GridView grid = pub.findViewById(R.id.noScrollgridview);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		PhotoActivity preview = launch(PhotoActivity.class, shadowOf(pub).getNextStartedActivity());
+		preview.findViewById(R.id.photo_bt_del).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Bimp.drr.isEmpty() && Bimp.bmp.isEmpty());
+		assertEquals(View.GONE, pub.findViewById(R.id.photoCount).getVisibility());
+		assertEquals(1, grid.getAdapter().getCount()); // only the add cell
 	}
 
 	@Test

@@ -8,10 +8,13 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -30,6 +33,7 @@ import com.telnenia.app.common.HttpUtil;
 import com.telnenia.app.common.URLS;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -104,6 +108,27 @@ public class TripDetailTest extends AppTestBase {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
+	/** A comment by the logged-in user through the server's own route. */
+	private void comment(int tripId, String content) {
+		Map<String, Object> p = new HashMap<>();
+		p.put("company_id", tripId);
+		p.put("userid", app().getLoginUid());
+		p.put("type", "0");
+		p.put("content", content);
+		HttpUtil.post(app(), URLS.PUBLISH_COMPANY_COMMENT_URL, p);
+	}
+
+	/** Lays the list out showing position p. */
+	private static void scrollTo(ListView lv, int p) {
+		lv.setSelection(p);
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 800);
+	}
+
+	private static MotionEvent touch(int action, float y) {
+		return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0);
+	}
+
 	private void awaitToast(String text) {
 		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
@@ -137,6 +162,34 @@ public class TripDetailTest extends AppTestBase {
 		await(() -> error.getVisibility() == View.VISIBLE);
 		assertEquals("此捡人信息不存在，可能被删除", error.getText().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.ll_telnenia_footer).getVisibility());
+	}
+
+	@Test
+	public void commentListLoadsMoreAtTheFooterAndRefreshesOnPull() throws Exception {
+		int id = publishTrip("td-owner", false);
+		loginAs("td-commenter");
+		for (int i = 1; i <= 21; i++) {
+			comment(id, "评论" + i);
+		}
+		TelneniaCommentActivity a = openById(id);
+		ListView lv = a.findViewById(R.id.pull_listview);
+		await(() -> rows(a).getCount() == 20);
+
+		// the footer in view when the scroll ends asks for the next page
+		scrollTo(lv, lv.getCount() - 1);
+		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		((AbsListView.OnScrollListener) f.get(lv)).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		await(() -> rows(a).getCount() == 21);
+		assertEquals("评论1", text(rows(a).getView(20, null, lv), R.id.tv_comment_content));
+
+		// a pull on the top reloads the first page
+		comment(id, "评论22");
+		scrollTo(lv, 0);
+		lv.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0));
+		lv.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 900));
+		lv.onTouchEvent(touch(MotionEvent.ACTION_UP, 900));
+		await(() -> text(rows(a).getView(0, null, lv), R.id.tv_comment_content).equals("评论22"));
 	}
 
 	@Test
@@ -247,13 +300,8 @@ public class TripDetailTest extends AppTestBase {
 	@Test
 	public void repliesToAComment() throws Exception {
 		int id = publishTrip("td-owner", false);
-		int uid = loginAs("td-replier");
-		Map<String, Object> p = new HashMap<>();
-		p.put("company_id", id);
-		p.put("userid", uid);
-		p.put("type", "0");
-		p.put("content", "同去");
-		HttpUtil.post(app(), URLS.PUBLISH_COMPANY_COMMENT_URL, p);
+		loginAs("td-replier");
+		comment(id, "同去");
 		TelneniaCommentActivity a = openById(id);
 		await(() -> rows(a).getCount() == 1);
 		rows(a).getView(0, null, a.findViewById(R.id.pull_listview)).findViewById(R.id.ui_comment_reply).performClick();

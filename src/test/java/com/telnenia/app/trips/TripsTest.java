@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -25,8 +27,10 @@ import android.widget.Toast;
 import com.telnenia.app.AppTestBase;
 import com.telnenia.app.R;
 import com.telnenia.app.activity.GetAddressInfoActivity;
+import com.telnenia.app.activity.LoginActivity;
 import com.telnenia.app.activity.SearchCompayActivity;
 import com.telnenia.app.activity.SearchTourismAreaActivity;
+import com.telnenia.app.activity.collect.CollectActivity;
 import com.telnenia.app.activity.telnenia.PublishTelneniaActivity;
 import com.telnenia.app.activity.telnenia.TelneNiaActivity;
 import com.telnenia.app.bak.TelneNiaActivityBak;
@@ -44,7 +48,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Trips (issue 3): the home list and its tabs, search, publishing, the owner's delete, the cached list. */
+/** Trips (issue 3): the home list and its tabs, search, publishing, the owner's delete, removing a collected trip, the cached list. */
 public class TripsTest extends AppTestBase {
 
 	private static ListAdapter rows(ListView lv) {
@@ -146,7 +150,9 @@ public class TripsTest extends AppTestBase {
 		seedTrip("北京-丽江", "古城");
 		seedTrip("上海-杭州", "西湖");
 
-		SearchTourismAreaActivity area = launch(SearchTourismAreaActivity.class, null);
+		TelneNiaActivity home = launch(TelneNiaActivity.class, null);
+		home.findViewById(R.id.iv_tourism_area_search).performClick();
+		SearchTourismAreaActivity area = launch(SearchTourismAreaActivity.class, shadowOf(home).getNextStartedActivity());
 		EditText box = area.findViewById(R.id.search_content);
 		box.setText("丽江");
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -172,10 +178,12 @@ public class TripsTest extends AppTestBase {
 
 	@Test
 	public void publishTripThenHomeListShowsIt() throws Exception {
-		loginAs("trips-pub");
 		TelneNiaActivity home = launch(TelneNiaActivity.class, null);
 		ListView lv = home.findViewById(R.id.pull_listview);
 		await(() -> Integer.valueOf(4).equals(lv.getTag()));
+		home.findViewById(R.id.iv_publish_telnenia).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		loginAs("trips-pub");
 		home.findViewById(R.id.iv_publish_telnenia).performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(PublishTelneniaActivity.class.getName(), next.getComponent().getClassName());
@@ -258,6 +266,28 @@ public class TripsTest extends AppTestBase {
 		ListView tl = theirs.findViewById(R.id.pull_listview);
 		await(() -> rows(tl).getCount() == 1);
 		assertEquals(View.GONE, rows(tl).getView(0, null, tl).findViewById(R.id.ll_del).getVisibility());
+		own.findViewById(R.id.ll_back).performClick();
+		assertTrue(own.isFinishing());
+	}
+
+	@Test
+	public void collectedTripIsRemovedFromOwnCollection() throws Exception {
+		int uid = loginAs("trips-collector");
+		Map<String, Object> p = new HashMap<String, Object>();
+		p.put("uid", uid);
+		p.put("rid", seedTrip("收藏的", "c"));
+		p.put("ridtype", "company");
+		HttpUtil.post(app(), URLS.COLLECT_ADD_URL, p);
+
+		CollectActivity c = launch(CollectActivity.class, new Intent().putExtra("uid", "" + uid).putExtra("nickname", "我"));
+		ViewPager pager = c.findViewById(R.id.vpager_ask_square);
+		ListView lv = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.listview_ask_lastest);
+		await(() -> rows(lv).getCount() == 1);
+		rows(lv).getView(0, null, lv).findViewById(R.id.del_content).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> rows(lv).getCount() == 0);
+		assertTrue(server.store.collects.isEmpty());
+		assertEquals(1, server.store.companies.size());
 	}
 
 	@Test

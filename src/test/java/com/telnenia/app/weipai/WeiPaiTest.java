@@ -1,6 +1,7 @@
 package com.telnenia.app.weipai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -23,6 +26,7 @@ import android.widget.TextView;
 
 import com.telnenia.app.AppTestBase;
 import com.telnenia.app.R;
+import com.telnenia.app.activity.LoginActivity;
 import com.telnenia.app.activity.PublicWay;
 import com.telnenia.app.activity.SelectPhotoPicActivity;
 import com.telnenia.app.activity.weipai.PublishWeiPaiActivity;
@@ -35,6 +39,7 @@ import com.telnenia.app.utils.Bimp;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -117,6 +122,22 @@ public class WeiPaiTest extends AppTestBase {
 		return false;
 	}
 
+	/** Records through the popup; Robolectric's MediaRecorder writes nothing, so the test writes the file it was given. */
+	private static File record(PublishWeiPaiActivity pub, int seconds) throws Exception {
+		pub.findViewById(R.id.ui_record_voice).performClick();
+		AlertDialog recorder = ShadowAlertDialog.getLatestAlertDialog();
+		recorder.findViewById(R.id.ui_record).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		Field f = PublishWeiPaiActivity.class.getDeclaredField("myRecAudioFile");
+		f.setAccessible(true);
+		File voice = (File) f.get(pub);
+		try (FileOutputStream out = new FileOutputStream(voice)) {
+			out.write(new byte[] {1, 2, 3});
+		}
+		recorder.findViewById(R.id.ui_record).performClick();
+		return voice;
+	}
+
 	private WeiPaiActivity openList(Intent extras, int count) {
 		WeiPaiActivity list = launch(WeiPaiActivity.class, extras);
 		await(() -> rows(list).getCount() == count);
@@ -140,6 +161,10 @@ public class WeiPaiTest extends AppTestBase {
 		list.findViewById(R.id.ll_love_heard).performClick();
 		await(() -> text(row(list, 0), R.id.ui_content).equals("first"));
 		assertEquals("评论：1", text(row(list, 0), R.id.ui_wp_comment));
+
+		app().Logout();
+		list.findViewById(R.id.ui_pub_weipai).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -147,19 +172,10 @@ public class WeiPaiTest extends AppTestBase {
 		loginAs("wp-pub");
 		picture("a.jpg");
 		picture("b.jpg");
-		PublishWeiPaiActivity first = launch(PublishWeiPaiActivity.class, null);
-
-		// record 3 s; the stand-in microphone writes the file MediaRecorder was given
-		first.findViewById(R.id.ui_record_voice).performClick();
-		AlertDialog recorder = ShadowAlertDialog.getLatestAlertDialog();
-		recorder.findViewById(R.id.ui_record).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		java.lang.reflect.Field f = PublishWeiPaiActivity.class.getDeclaredField("myRecAudioFile");
-		f.setAccessible(true);
-		try (FileOutputStream out = new FileOutputStream((File) f.get(first))) {
-			out.write(new byte[] {1, 2, 3});
-		}
-		recorder.findViewById(R.id.ui_record).performClick();
+		WeiPaiActivity list = openList(null, 0);
+		list.findViewById(R.id.ui_pub_weipai).performClick();
+		PublishWeiPaiActivity first = launch(PublishWeiPaiActivity.class, shadowOf(list).getNextStartedActivity());
+		record(first, 3);
 		assertEquals("3''", text(first, R.id.ui_record_whiles));
 
 		// the add cell → album → two pictures → a fresh publish screen that restores the recording
@@ -177,20 +193,30 @@ public class WeiPaiTest extends AppTestBase {
 
 		((EditText) pub.findViewById(R.id.ui_travel_memory)).setText("海边日落");
 		pub.findViewById(R.id.ui_handle).performClick();
-		await(() -> server.store.weipais.size() == 1);
+		await(() -> rows(list).getCount() == 1); // the open list reloads on PUB_WEIPAI "add"
 		Map<String, Object> w = server.store.weipais.get(1);
 		assertEquals(2, w.get("pics").toString().split(",").length);
 		assertTrue(w.get("audio").toString().endsWith(".aac"));
 		assertEquals(3, w.get("audio_second"));
 
-		// the list shows it; its voice is fetched and plays
-		WeiPaiActivity list = openList(null, 1);
+		// its voice is fetched and plays
 		View r = row(list, 0);
 		assertEquals("3''", text(r, R.id.ui_audio_second));
-		r.findViewById(R.id.ui_play_travel_sound).performClick();
+		View play = r.findViewById(R.id.ui_play_travel_sound);
+		play.performClick();
 		await(() -> playStarted());
 		ProgressBar progress = r.findViewById(R.id.ui_play_progress);
 		await(() -> progress.getMax() == 3000);
+
+		// a second tap pauses it, a third goes on
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		play.performClick();
+		int at = audio.getCurrentDuration();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(at, audio.getCurrentDuration());
+		play.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(audio.getCurrentDuration() > at);
 	}
 
 	@Test
@@ -213,6 +239,24 @@ public class WeiPaiTest extends AppTestBase {
 		assertEquals("请填写内容！", ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(server.store.weipais.isEmpty());
+	}
+
+	@Test
+	public void recordingPlaysBackThenIsDeleted() throws Exception {
+		loginAs("wp-voice");
+		PublishWeiPaiActivity pub = launch(PublishWeiPaiActivity.class, null);
+		File voice = record(pub, 2);
+		ImageView wave = pub.findViewById(R.id.ui_audio_wave);
+		pub.findViewById(R.id.ui_comment_audio_play).performClick();
+		await(() -> playStarted());
+		assertTrue(wave.getDrawable() instanceof AnimationDrawable);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the voice ends
+		assertFalse(wave.getDrawable() instanceof AnimationDrawable);
+
+		pub.findViewById(R.id.ui_del_record).performClick();
+		assertFalse(voice.exists());
+		assertEquals(View.GONE, pub.findViewById(R.id.ui_comment_audio_play).getVisibility());
+		assertEquals(View.VISIBLE, pub.findViewById(R.id.ui_record_tip_text).getVisibility());
 	}
 
 	@Test

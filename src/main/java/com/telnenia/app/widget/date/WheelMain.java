@@ -17,7 +17,7 @@ public class WheelMain {
 	private NumberPicker wv_year;
 	private NumberPicker wv_month;
 	private NumberPicker wv_day;
-	/** 屏幕高度，由调用者设置，用来决定滚轮文字大小 */
+	/** 屏幕高度，由调用者设置（NumberPicker 自定文字大小，这里不用它） */
 	public int screenheight;
 
 	public WheelMain(View view) {
