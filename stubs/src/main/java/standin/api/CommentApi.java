@@ -31,7 +31,7 @@ public class CommentApi {
 		c.put("clicks", (int) Rows.num(c.get("clicks")) + 1);
 		r.put("code", "GET_COMPANY_INFO_SUCCESS");
 		r.put("user", st.brief((int) Rows.num(c.get("uid"))));
-		r.put("company", CompanyApi.answerRow(st, c));
+		r.put("company", Rows.withUser(st, c));
 		return r;
 	}
 

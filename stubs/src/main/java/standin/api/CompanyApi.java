@@ -46,7 +46,7 @@ public class CompanyApi {
 			order = Comparator.<Map<String, Object>>comparingDouble(c -> distance(st, c, lat, lng)).thenComparing(newest);
 		}
 		rows.sort(order);
-		return Rows.page(req, rows, "companys", c -> answerRow(st, c));
+		return Rows.page(req, rows, "companys", c -> Rows.withUser(st, c));
 	}
 
 	static boolean matches(Map<String, Object> c, String text) {
@@ -65,13 +65,6 @@ public class CompanyApi {
 		double dy = ((Number) u.get("latitude")).doubleValue() - lat;
 		double dx = ((Number) u.get("longitude")).doubleValue() - lng;
 		return dx * dx + dy * dy;
-	}
-
-	/** A copy of the stored row with the publisher's current brief as "user". */
-	static Map<String, Object> answerRow(Store st, Map<String, Object> c) {
-		Map<String, Object> row = new LinkedHashMap<>(c);
-		row.put("user", st.brief((int) Rows.num(c.get("uid"))));
-		return row;
 	}
 
 	/** PublishTelneniaActivity: uid and the trip fields, the pictures as files. */

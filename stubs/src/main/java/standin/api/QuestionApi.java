@@ -42,7 +42,7 @@ public class QuestionApi {
 		} else {
 			rows.sort(newest);
 		}
-		return Rows.page(req, rows, "list", q -> WeipaiApi.answerRow(st, q));
+		return Rows.page(req, rows, "list", q -> Rows.withUser(st, q));
 	}
 
 	/** PublishAskActivity: uid, content, offer_gold and the pictures as files. */

@@ -8,7 +8,7 @@ import java.util.function.UnaryOperator;
 
 /**
  * Part of the stand-in API server (see ApiServer): small pieces the route modules share — reading a number
- * from a row and answering one page of a list.
+ * from a row, adding its author, and answering one page of a list.
  */
 class Rows {
 
@@ -20,6 +20,13 @@ class Rows {
 		} catch (NumberFormatException e) {
 			return 0;
 		}
+	}
+
+	/** A copy of the row with its author's current brief as "user". */
+	static Map<String, Object> withUser(Store st, Map<String, Object> row) {
+		Map<String, Object> copy = new LinkedHashMap<>(row);
+		copy.put("user", st.brief((int) num(row.get("uid"))));
+		return copy;
 	}
 
 	/** One page of rows as they are (see the other page). */

@@ -42,14 +42,7 @@ public class WeipaiApi {
 			order = Comparator.<Map<String, Object>>comparingDouble(w -> -Rows.num(w.get("comments"))).thenComparing(newest);
 		}
 		rows.sort(order);
-		return Rows.page(req, rows, "weipailist", row -> answerRow(st, row));
-	}
-
-	/** A copy of the stored row with its author's current brief as "user". */
-	static Map<String, Object> answerRow(Store st, Map<String, Object> w) {
-		Map<String, Object> row = new LinkedHashMap<>(w);
-		row.put("user", st.brief((int) Rows.num(w.get("uid"))));
-		return row;
+		return Rows.page(req, rows, "weipailist", row -> Rows.withUser(st, row));
 	}
 
 	/** PublishWeiPaiActivity: uid, content, audio_second; the pictures and (last) the recording as files. */
@@ -122,7 +115,7 @@ public class WeipaiApi {
 			}
 		}
 		rows.sort(Comparator.comparing(c -> -Rows.num(c.get("id"))));
-		return Rows.page(req, rows, "commentlist", row -> answerRow(st, row));
+		return Rows.page(req, rows, "commentlist", row -> Rows.withUser(st, row));
 	}
 
 	/** WeiPaiDetailsActivity's comment box: uid, wid, content; answers the post's new comment count. */
