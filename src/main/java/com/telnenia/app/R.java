@@ -1285,6 +1285,7 @@ public final class R {
         public static final int ui_other_follow = 0x7f0b02fa;
         public static final int ui_other_fans = 0x7f0b02fb;
         public static final int ui_other_collect = 0x7f0b02fc;
+        public static final int comment_pub_footbar_face = 0x7f0b02fd;
 	}
 
 	public static final class integer {

@@ -83,7 +83,7 @@ public class CommentApi {
 			if ((int) Rows.num(x.get("company_id")) == companyId) count++;
 		}
 		c.put("comments", count);
-		st.addMessage(owner, uid, "2", companyId, content);
+		st.addMessage(owner, uid, "1".equals(type) ? "3" : "2", companyId, content);
 
 		r.put("code", "PUBLISH_COMPANY_COMMENT_SUCCESS");
 		r.put("msg", "1".equals(type) ? "回复成功" : "评论成功");

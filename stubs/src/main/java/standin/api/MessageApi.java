@@ -7,8 +7,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Part of the stand-in API server (see ApiServer): the messages screen's list of comments others left on
- * my trips and photo posts (rows stored by Store.addMessage from /comment/publish and /weipai/pubcomment).
+ * Part of the stand-in API server (see ApiServer): the messages screen's list of what others left on my
+ * trips and photo posts (rows stored by Store.addMessage): mtype 2 a comment and 3 a reply on my trip
+ * (/comment/publish), 4 a comment on my photo post (/weipai/pubcomment).
  */
 public class MessageApi {
 

@@ -140,7 +140,7 @@ public class WeipaiApi {
 		st.weipaiComments.put(id, c);
 		int comments = (int) Rows.num(w.get("comments")) + 1;
 		w.put("comments", comments);
-		st.addMessage((int) Rows.num(w.get("uid")), uid, "3", wid, content);
+		st.addMessage((int) Rows.num(w.get("uid")), uid, "4", wid, content);
 
 		r.put("code", "PUBLISH_WEIPAI_COMMENT_SUCCESS");
 		r.put("msg", "评论成功");

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.telnenia.app.AppContext;
 import com.telnenia.app.R;
 import com.telnenia.app.activity.message.MessageActivity;
 import com.telnenia.app.activity.telnenia.TelneNiaActivity;
@@ -31,7 +32,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		for (int i = 0; i < TABS.length; i++) {
-			if (TABS[i] == v.getId()) {
+			// 我的 asks for login first and opens the profile only when logged in
+			if (TABS[i] == v.getId() && !(SCREENS[i] == UserBaseInfoActivity.class
+					&& ((AppContext) getApplication()).showLogin(this))) {
 				startActivity(new Intent(this, SCREENS[i]));
 			}
 		}

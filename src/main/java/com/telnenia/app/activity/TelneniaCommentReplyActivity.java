@@ -164,10 +164,17 @@ public class TelneniaCommentReplyActivity extends BaseActivity {
 			}
 		}, 
 		new com.telnenia.app.asynctask.Callback<JSONObject>(){
-			// The response is not examined.
 			@Override
 			public void onCallback(JSONObject result) {
-				
+				if (result != null && "PUBLISH_COMPANY_COMMENT_SUCCESS".equals(result.optString("code"))) {
+					MyToast.Show(mContext, result.optString("msg"), 1000);
+					Intent intent = new Intent("com.51jianren.app.action.REPLY_COMMENT");
+					intent.putExtra("action", "add");
+					sendBroadcast(intent);
+					finish();
+				} else {
+					MyToast.Show(mContext, "发表失败", 1000);
+				}
 			}
 		});
 		

@@ -202,7 +202,7 @@ public class TelneNiaActivityBak extends BaseActivity {
 					lvTelnenia_foot_more.setText(R.string.load_ing);
 					lvTelnenia_foot_progress.setVisibility(View.VISIBLE);
 					// 当前pageIndex
-					int pageIndex = (lvTelneniaSumData / 20);
+					int pageIndex = lvTelneniaSumData / 20 + 1;
 					loadTelneniaList(pageIndex, 1, 3);
 				}
 			}

@@ -10,7 +10,7 @@ import android.os.Message;
 
 /**
  * 语音播放服务: plays the file in the start intent's "path" extra from the start and reports to
- * the finish handler: arg1 3 started (arg2 = length in ms), 1 finished, 2 stopped.
+ * the finish handler: arg1 3 started (arg2 = length in ms), 1 finished, 2 could not play.
  */
 public class AudioService extends Service implements MediaPlayer.OnCompletionListener {
 	private final IBinder binder = new AudioBinder();
@@ -62,12 +62,9 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 		send(1, 0);
 	}
 
-	/** 停止播放 (nothing happens when idle) */
+	/** 停止播放; not reported to the finish handler, since the caller resets its own views */
 	public void stop() {
-		if (mediaPlayer != null) {
-			release();
-			send(2, 0);
-		}
+		release();
 	}
 
 	/** 暂停 */

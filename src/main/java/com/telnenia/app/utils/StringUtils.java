@@ -107,7 +107,8 @@ public class StringUtils {
 		if (birth.after(now))
 			return 0;
 		int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-		if (now.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR))
+		int months = now.get(Calendar.MONTH) - birth.get(Calendar.MONTH);
+		if (months < 0 || months == 0 && now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))
 			age--;
 		return age;
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,9 @@ import com.telnenia.app.activity.mine.OrderActivity;
 import com.telnenia.app.activity.mine.OrderDetailsActivity;
 import com.telnenia.app.activity.mine.TaskActivity;
 import com.telnenia.app.widget.view.AutoTextView;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -112,7 +116,7 @@ public class MallTest extends AppTestBase {
 	}
 
 	@Test
-	public void exchangeTakesCoinsAndStockAndListsTheOrder() {
+	public void exchangeTakesCoinsAndStockAndListsTheOrder() throws Exception {
 		int uid = loginAs("mall-buyer");
 		ExchangeGoodsActivity ex = exchangeForm(0, "", "13800000000", "北京", "");
 		submit(ex);
@@ -137,6 +141,14 @@ public class MallTest extends AppTestBase {
 		assertEquals("［用户" + uid + "］ 成功兑换 旅行双肩背包", ((TextView) ticker.getCurrentView()).getText().toString());
 		ListView goods = mall.findViewById(R.id.pull_listview);
 		assertEquals("还剩4件", text(rows(goods).getView(0, null, goods), R.id.ui_inventory));
+
+		// coming back to the mall loads the records again and keeps one copy of them
+		server.store.user(uid).put("golds", 25);
+		new Instrumentation().callActivityOnStart(mall);
+		await(() -> text(mall, R.id.ui_my_golds).equals("我的金币数 25"));
+		Field records = GoldMallActivity.class.getDeclaredField("exchangeOrderList");
+		records.setAccessible(true);
+		assertEquals(1, ((List<?>) records.get(mall)).size());
 	}
 
 	@Test

@@ -81,6 +81,16 @@ public class MessageTest extends AppTestBase {
 	@Test
 	public void repliesListShowsACommentOnMyTripAndOpensTheTrip() throws Exception {
 		commentOnMyTrip();
+		// a comment on my photo post of the same number is not a row of this list
+		Map<String, Object> post = new HashMap<>();
+		post.put("wid", trip);
+		post.put("uid", app().getLoginUid());
+		server.store.weipais.put(trip, post);
+		Map<String, Object> c = new HashMap<>();
+		c.put("uid", commenter);
+		c.put("wid", trip);
+		c.put("content", "好看");
+		HttpUtil.post(app(), URLS.PUBLISH_WEIPAI_COMMENT_URL, c);
 		MessageReplyActivity a = openReplies();
 		await(() -> rows(a).getCount() == 1);
 		View row = rows(a).getView(0, null, a.findViewById(R.id.pull_listview));

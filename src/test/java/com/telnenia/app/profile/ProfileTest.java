@@ -45,6 +45,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -105,8 +106,14 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
 
 		int uid = loginAs("p-load");
+		// born on this day, in a year whose leap day sets its days of the year apart from this one's
+		LocalDate today = LocalDate.now();
+		int years = 25;
+		while (today.minusYears(years).isLeapYear() == today.isLeapYear()) years++;
+		server.store.user(uid).put("birthday", today.minusYears(years).toString());
 		UserBaseInfoActivity a = openProfile();
 		assertEquals("用户" + uid, text(a, R.id.tv_mine_nickname));
+		assertTrue(text(a, R.id.tv_mine_age).startsWith(years + "岁"));
 		assertEquals("男", text(a, R.id.tv_mine_gender));
 		assertEquals("未婚", text(a, R.id.tv_mine_marriage));
 		a.findViewById(R.id.wiperSwitch1).performClick(); // the tone was on
@@ -140,7 +147,8 @@ public class ProfileTest extends AppTestBase {
 		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, null);
 
 		ImageView avatar = a.findViewById(R.id.iv_mine_avatar);
-		await(() -> avatar.getDrawable() instanceof BitmapDrawable);
+		await(() -> avatar.getDrawable() instanceof BitmapDrawable
+				&& shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.user_header_default_n);
 		String img = (String) server.store.user(uid).get("avatar");
 		assertTrue(img, img.startsWith("http://app2.apihost.example/files/") && img.endsWith(".png"));
 		assertEquals(Files.size(picked.toPath()), server.store.files.get(img.substring(img.lastIndexOf('/') + 1)).data.length);

@@ -151,6 +151,8 @@ public class QuestionsTest extends AppTestBase {
 		PublishAskActivity pub = launch(PublishAskActivity.class, shadowOf(album).getNextStartedActivity());
 		assertEquals("哪里看日出？", ((EditText) pub.findViewById(R.id.ask_content)).getText().toString());
 		assertEquals("1", ((TextView) pub.findViewById(R.id.photoCount)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(pub.findViewById(R.id.ll_reward_gold).getWidth() > 0); // 悬赏 stays on screen beside the badge
 
 		pub.findViewById(R.id.ll_reward_gold).performClick();
 		await(() -> ((TextView) pub.findViewById(R.id.tx_golds)).getText().toString().equals("您当前可用币：100"));

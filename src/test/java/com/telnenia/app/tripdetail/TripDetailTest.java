@@ -18,6 +18,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -199,7 +200,15 @@ public class TripDetailTest extends AppTestBase {
 		TelneniaCommentActivity a = openById(id);
 		EditText input = a.findViewById(R.id.btn_reply_comment);
 		AdapterView<?> faces = a.findViewById(R.id.comment_pub_faces);
+		ImageView toggle = a.findViewById(R.id.comment_pub_footbar_face);
+		assertEquals(View.GONE, faces.getVisibility());
+		toggle.performClick(); // the faces and the keyboard icon show
+		assertEquals(View.VISIBLE, faces.getVisibility());
+		assertEquals(R.drawable.widget_bar_keyboard, shadowOf(toggle.getDrawable()).getCreatedFromResId());
 		faces.performItemClick(faces.getAdapter().getView(0, null, faces), 0, faces.getAdapter().getItemId(0));
+		toggle.performClick();
+		assertEquals(View.GONE, faces.getVisibility());
+		assertEquals(R.drawable.widget_bar_face, shadowOf(toggle.getDrawable()).getCreatedFromResId());
 		input.getText().append("一起走");
 		a.findViewById(R.id.bt_comment_send).performClick();
 
@@ -317,5 +326,9 @@ public class TripDetailTest extends AppTestBase {
 		assertEquals("1", r.get("type"));
 		assertEquals(id, r.get("company_id"));
 		assertEquals("好的", r.get("content"));
+		// the reply screen closes and the open detail lists and counts the reply without a pull
+		awaitToast("回复成功");
+		assertTrue(reply.isFinishing());
+		await(() -> rows(a).getCount() == 2 && text(header(a), R.id.tv_comment_total_count).equals("全部回答（2）"));
 	}
 }

@@ -312,5 +312,14 @@ public class TripsTest extends AppTestBase {
 		await(() -> rows(lv2).getCount() == 3);
 		Toast toast = ShadowToast.getLatestToast();
 		assertEquals("1条新捡人", text(toast.getView(), R.id.new_data_toast_message));
+
+		// load more asks for the next page
+		for (int i = 4; i <= 23; i++) {
+			seedTrip("trip " + i, "" + i);
+		}
+		pull(lv2);
+		await(() -> rows(lv2).getCount() == 20);
+		scrollToEnd(lv2);
+		await(() -> rows(lv2).getCount() == 23);
 	}
 }

@@ -138,6 +138,18 @@ public class WeiPaiTest extends AppTestBase {
 		return voice;
 	}
 
+	/** After a second of play, a tap on the row's play button pauses the voice and the next goes on. */
+	private void pausesAndGoesOn(View play) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		play.performClick();
+		int at = audio.getCurrentDuration();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(at, audio.getCurrentDuration());
+		play.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(audio.getCurrentDuration() > at);
+	}
+
 	private WeiPaiActivity openList(Intent extras, int count) {
 		WeiPaiActivity list = launch(WeiPaiActivity.class, extras);
 		await(() -> rows(list).getCount() == count);
@@ -161,6 +173,11 @@ public class WeiPaiTest extends AppTestBase {
 		list.findViewById(R.id.ll_love_heard).performClick();
 		await(() -> text(row(list, 0), R.id.ui_content).equals("first"));
 		assertEquals("评论：1", text(row(list, 0), R.id.ui_wp_comment));
+		server.store.weipais.get(1).put("clicks", 5);
+		list.findViewById(R.id.ll_lastest_heard).performClick();
+		await(() -> text(row(list, 0), R.id.ui_content).equals("second"));
+		list.findViewById(R.id.ll_hot_heard).performClick();
+		await(() -> text(row(list, 0), R.id.ui_content).equals("first"));
 
 		app().Logout();
 		list.findViewById(R.id.ui_pub_weipai).performClick();
@@ -208,15 +225,24 @@ public class WeiPaiTest extends AppTestBase {
 		ProgressBar progress = r.findViewById(R.id.ui_play_progress);
 		await(() -> progress.getMax() == 3000);
 
-		// a second tap pauses it, a third goes on
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		play.performClick();
-		int at = audio.getCurrentDuration();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(at, audio.getCurrentDuration());
-		play.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertTrue(audio.getCurrentDuration() > at);
+		pausesAndGoesOn(play);
+
+		// a newer post with the same voice: its row takes the voice over, then pauses and goes on
+		Map<String, Object> newer = new HashMap<String, Object>(w);
+		newer.put("wid", 2);
+		server.store.weipais.put(2, newer);
+		WeiPaiActivity both = openList(null, 2);
+		View a = row(both, 1), b = row(both, 0);
+		a.findViewById(R.id.ui_play_travel_sound).performClick();
+		await(() -> playStarted());
+		View playB = b.findViewById(R.id.ui_play_travel_sound);
+		playB.performClick();
+		await(() -> playStarted());
+		ProgressBar progressA = a.findViewById(R.id.ui_play_progress), progressB = b.findViewById(R.id.ui_play_progress);
+		await(() -> progressA.getMax() == 0 && progressB.getMax() == 3000);
+		pausesAndGoesOn(playB);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the voice ends and its row resets
+		assertEquals(0, progressB.getMax());
 	}
 
 	@Test
@@ -269,7 +295,9 @@ public class WeiPaiTest extends AppTestBase {
 		View r = row(list, 0);
 		assertEquals(View.VISIBLE, r.findViewById(R.id.ll_del).getVisibility());
 		r.findViewById(R.id.del_content).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定要删除该条微拍吗?", shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(() -> rows(list).getCount() == 0);
 		assertTrue(server.store.weipais.isEmpty());
 	}

@@ -197,8 +197,9 @@ public class GoldMallActivity extends BaseActivity implements
 					} catch (JSONException e) {
 					}
 
-					// A bad element ends parsing silently. Records added before it stay in the
-					// list.
+					// Each load replaces the records. A bad element ends parsing silently; records
+					// added before it stay in the list.
+					exchangeOrderList.clear();
 					try {
 						if (!StringUtils.isEmpty(exchangeOrder)) {
 							JSONArray odata = new JSONArray(exchangeOrder);

@@ -165,7 +165,8 @@ public class TelneniaCommentActivity extends BaseActivity implements IWeiboHandl
         llTelneniaCommentBack = (LinearLayout) findViewById(R.id.ll_telnenia_comment_back);
         etReplyComment = (EditText) findViewById(R.id.btn_reply_comment);
         btCommentSend = (Button) findViewById(R.id.bt_comment_send);
-
+        commentPubFootbarFace = (ImageView) findViewById(R.id.comment_pub_footbar_face);
+        commentPubFootbarFace.setOnClickListener(faceClickListener);
 
         btCommentSend.setOnClickListener(sendCommentClickListener);
         etReplyComment.setOnEditorActionListener(sendCommentEditorAction);

@@ -191,7 +191,7 @@ public class WeiPaiActivity extends BaseActivity implements View.OnClickListener
 			this.finish();
 			break;
 		case R.id.ll_hot_heard:
-			menuSwitcch(id, 1);
+			menuSwitcch(id, 0);
 			break;
 		case R.id.ui_pub_weipai:
 			publishWeipai();

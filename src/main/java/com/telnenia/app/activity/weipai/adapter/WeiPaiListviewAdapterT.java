@@ -564,8 +564,8 @@ public class WeiPaiListviewAdapterT extends BaseAdapter {
 				int currentp = Integer.parseInt(collMap.get("currentp").toString());
 				
 				String message = "确定要删除该条微拍收藏吗?";
-				// The wording refers to a collection entry unless flag is 0.
-				if(flag == 0) message = "确定要删除该条微拍吗?";
+				// The wording refers to a collection entry unless flag is 1 (my own posts).
+				if(flag == 1) message = "确定要删除该条微拍吗?";
 				new AlertDialog.Builder(context)
                         .setMessage(message)
                         .setPositiveButton("确定", new DelCollectlickListener2(cid, wid, currentp))
