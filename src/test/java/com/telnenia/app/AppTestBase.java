@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -66,6 +71,15 @@ public abstract class AppTestBase {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** A small JPEG in the camera folder, where the album picker finds it. */
+	protected static File picture(String name) throws IOException {
+		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		dir.mkdirs();
+		File f = new File(dir, name);
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		return f;
 	}
 
 	protected <T extends Activity> T launch(Class<T> screen, Intent intent) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -33,7 +32,6 @@ import com.telnenia.app.activity.question.PublishAskActivity;
 import com.telnenia.app.common.URLS;
 import com.telnenia.app.utils.Bimp;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,8 +39,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,14 +54,6 @@ public class QuestionsTest extends AppTestBase {
 		Bimp.drr.clear();
 		Bimp.bmp.clear();
 		Bimp.max = 0;
-	}
-
-	private static File picture(String name) throws Exception {
-		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-		dir.mkdirs();
-		File f = new File(dir, name);
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
-		return f;
 	}
 
 	/** Asks through the app's own upload call, as PublishAskActivity does. */

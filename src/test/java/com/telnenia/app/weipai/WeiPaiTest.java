@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -36,7 +35,6 @@ import com.telnenia.app.common.AudioService;
 import com.telnenia.app.common.URLS;
 import com.telnenia.app.utils.Bimp;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -45,8 +43,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,14 +67,6 @@ public class WeiPaiTest extends AppTestBase {
 		audio = Robolectric.buildService(AudioService.class).create().get();
 		shadowOf(app()).setComponentNameAndServiceForBindService(
 				new ComponentName(app(), AudioService.class), audio.onBind(null));
-	}
-
-	private static File picture(String name) throws Exception {
-		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-		dir.mkdirs();
-		File f = new File(dir, name);
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
-		return f;
 	}
 
 	/** Publishes through the app's own upload call, as PublishWeiPaiActivity does. */
