@@ -7,21 +7,30 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Before;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.api.ApiServer;
+import standin.api.Store;
 
 /**
  * Runs the app under Robolectric against the stand-in API server, started once on the port that
@@ -84,5 +93,50 @@ public abstract class AppTestBase {
 
 	protected <T extends Activity> T launch(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Stops the server while r runs (as if the network were gone), then starts it again with its data. */
+	protected void serverDown(ThrowingRunnable r) throws Throwable {
+		Store kept = server.store;
+		server.stop();
+		try {
+			r.run();
+		} finally {
+			server = ApiServer.start(PORT);
+			server.store = kept;
+		}
+	}
+
+	/** The text under a list's footer, where the load state shows. */
+	protected static TextView footer(ListView lv) {
+		return lv.getAdapter().getView(lv.getCount() - 1, null, lv).findViewById(R.id.listview_foot_more);
+	}
+
+	private static MotionEvent touch(int action, float y) {
+		return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0);
+	}
+
+	/** A pull on the top of the list past its threshold, then release. */
+	protected static void pull(ListView lv) {
+		scrollTo(lv, 0);
+		lv.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0));
+		lv.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 900));
+		lv.onTouchEvent(touch(MotionEvent.ACTION_UP, 900));
+	}
+
+	/** Shows position p of the list (the list reports the scroll to its listener). */
+	protected static void scrollTo(ListView lv, int p) {
+		lv.setSelection(p);
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 800);
+	}
+
+	/** Scrolls the footer into view and ends the scroll, as a fling to the bottom does. */
+	protected static void scrollToEnd(ListView lv) throws Exception {
+		scrollTo(lv, lv.getCount() - 1);
+		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		((AbsListView.OnScrollListener) f.get(lv)).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 }

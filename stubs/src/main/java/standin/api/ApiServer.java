@@ -33,14 +33,16 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Stand-in for the app's API server (URLS.HTTP_SERVER, "http://app2.apihost.example"), which cannot be had.
+ * Stand-in for the app's API server (URLS.HTTP_SERVER, "https://app2.apihost.example"), which cannot be had.
  * A small in-memory HTTP server (JDK com.sun.net.httpserver + Gson) on 127.0.0.1 that answers the URLs the
  * app calls, computing each answer from the requests it has received (no canned answers). Data no app call
  * creates (start coins, goods, tasks) comes from the seed file stubs/seed.json; pictures it names can lie in
  * stubs/seed/ and are served under /files/ like uploaded files.
  *
- * The app reaches it through the JVM proxy setting: -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT
- * (the request line then carries the absolute URI; the server routes by its path).
+ * The app reaches it through the JVM proxy settings: https URLs by -Dhttps.proxyHost=127.0.0.1
+ * -Dhttps.proxyPort=PORT+1, where TlsFront takes the TLS and hands the plain HTTP on to PORT (the port
+ * -Dhttps.proxyPort names, when set); http URLs by -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT (the
+ * request line then carries the absolute URI; the server routes by its path).
  *
  * Start it from the project root (port 18086 unless given; -Dport=N or a first argument sets it):
  *   mvn -q -o compile exec:java -Dexec.mainClass=standin.api.ApiServer -Dexec.classpathScope=compile
@@ -55,7 +57,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class ApiServer {
 
 	/** The public base URL of the server the app knows. */
-	public static final String BASE = "http://app2.apihost.example";
+	public static final String BASE = "https://app2.apihost.example";
 
 	/** All in-memory data; reset() replaces it. */
 	public volatile Store store;
@@ -64,6 +66,7 @@ public class ApiServer {
 
 	private final Map<String, Route> routes = new LinkedHashMap<>();
 	private final HttpServer http;
+	private TlsFront front;
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	private Path seedDir; // folder of seed files served under /files/, or null
 
@@ -104,6 +107,7 @@ public class ApiServer {
 		if (running != null) return running;
 		ApiServer s = new ApiServer(port);
 		s.http.start();
+		s.front = new TlsFront(Integer.getInteger("https.proxyPort", s.port() + 1), s.port());
 		RUNNING.put(s.port(), s);
 		return s;
 	}
@@ -117,6 +121,7 @@ public class ApiServer {
 			RUNNING.remove(port(), this);
 		}
 		http.stop(0);
+		front.stop();
 	}
 
 	/** A fresh Store (the seed file is read again). */
@@ -141,7 +146,7 @@ public class ApiServer {
 		ApiServer s = start(port);
 		s.log = true;
 		Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
-		System.out.println("API stand-in listening on 127.0.0.1:" + s.port());
+		System.out.println("API stand-in listening on 127.0.0.1:" + s.port() + " (TLS front: " + s.front.port() + ")");
 		Thread.currentThread().join(); // runs until stopped (Ctrl-C)
 	}
 

@@ -92,6 +92,9 @@ public class SearchTourismAreaActivity extends BaseActivity implements View.OnCl
 			// first.
 			if (actionId == EditorInfo.IME_ACTION_SEARCH
 					|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+				// A hardware Enter comes down and up; the up is taken without a second search.
+				if (event != null && event.getAction() == KeyEvent.ACTION_UP)
+					return true;
 				// The keyboard is hidden before the empty check, so even an empty search closes
 				// it.
 				imm.hideSoftInputFromWindow(v.getWindowToken(),0);

@@ -72,7 +72,7 @@ public class AsyncTaskUtils {
 						
 						@Override
 						public void onProgressChanged(int pProgress) {
-							onProgressUpdate(pProgress);
+							publishProgress(pProgress);
 						}
 					});
 				} catch (Exception e) {

@@ -279,8 +279,8 @@ public class TelneNiaActivityBak extends BaseActivity {
 				if (action == 2 || action == 3)
 					isRefresh = true;
 
-				// An OutOfMemoryError leaves resJson without keys; the callback then reads it as
-				// zero items.
+				// An OutOfMemoryError leaves resJson without keys; the callback then reads it as a
+				// load error.
 				try {
 
 					// One cache entry per type and page, e.g. type 1, page 1 gives
@@ -300,7 +300,7 @@ public class TelneNiaActivityBak extends BaseActivity {
 
 						String result = HttpUtil.http_get(newUrl);
 						// A null result makes the callback show the "nothing found" toast and then
-						// treat it as zero items.
+						// the load error.
 						if (StringUtils.isEmpty(result))
 							return null;
 
@@ -355,7 +355,8 @@ public class TelneNiaActivityBak extends BaseActivity {
 
 				dialog.dismiss();
 
-				int pageSize = 0;
+				// A null or unreadable result goes on as count -1, the load error, keeping the list.
+				int pageSize = -1;
 				List<Map> list = new ArrayList<Map>();
 
 				if (result == null) {

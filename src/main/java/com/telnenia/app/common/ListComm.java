@@ -213,10 +213,10 @@ public class ListComm extends BaseActivity {
 		}, new Callback<JSONObject>() {
 			@Override
 			public void onCallback(JSONObject result) {
-				int pageSize = 0;
+				int pageSize = -1;
 				List<Map> list = new ArrayList<Map>();
-				// A null result goes on as count 0 with an empty list, which loadLvData treats as
-				// the last page.
+				// A null or unreadable result goes on as count -1, which loadLvData shows as a load
+				// error, keeping the rows and letting the footer load again.
 				if (result != null){
 					try {
 						pageSize = StringUtils.toInt(result.getString("pageSize"));

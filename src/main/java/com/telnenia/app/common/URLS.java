@@ -12,7 +12,7 @@ public class URLS {
 	public static final String API_SERVER = TEST_MODE ? API_SERVER_TEST
 			: API_SERVER_PRODUCTION;
 
-	public static final String HTTP_SERVER = "http://" + API_SERVER;
+	public static final String HTTP_SERVER = "https://" + API_SERVER;
 
 	/**
 	 * 通用

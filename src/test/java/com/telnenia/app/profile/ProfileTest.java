@@ -150,7 +150,7 @@ public class ProfileTest extends AppTestBase {
 		await(() -> avatar.getDrawable() instanceof BitmapDrawable
 				&& shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.user_header_default_n);
 		String img = (String) server.store.user(uid).get("avatar");
-		assertTrue(img, img.startsWith("http://app2.apihost.example/files/") && img.endsWith(".png"));
+		assertTrue(img, img.startsWith("https://app2.apihost.example/files/") && img.endsWith(".png"));
 		assertEquals(Files.size(picked.toPath()), server.store.files.get(img.substring(img.lastIndexOf('/') + 1)).data.length);
 	}
 

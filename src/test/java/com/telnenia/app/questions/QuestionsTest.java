@@ -120,6 +120,19 @@ public class QuestionsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedRefreshKeepsTheQuestions() throws Throwable {
+		ask(loginAs("q-down"), "plain", 0, null);
+		AskSquareActivity square = launch(AskSquareActivity.class, null);
+		assertRows(square, 0, "plain");
+		ListView lv = list(square, 0);
+		serverDown(() -> {
+			pull(lv);
+			await(() -> footer(lv).getText().toString().equals("加载失败，请稍后再试"));
+			assertEquals(Arrays.asList("plain"), rows(square, 0, R.id.tv_ask_content));
+		});
+	}
+
+	@Test
 	public void publishWithPictureAndRewardShowsInOpenSquare() throws Exception {
 		int uid = loginAs("q-pub");
 		picture("q.jpg");

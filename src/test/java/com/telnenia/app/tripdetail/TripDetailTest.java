@@ -8,13 +8,11 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -34,7 +32,6 @@ import com.telnenia.app.common.HttpUtil;
 import com.telnenia.app.common.URLS;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -119,17 +116,6 @@ public class TripDetailTest extends AppTestBase {
 		HttpUtil.post(app(), URLS.PUBLISH_COMPANY_COMMENT_URL, p);
 	}
 
-	/** Lays the list out showing position p. */
-	private static void scrollTo(ListView lv, int p) {
-		lv.setSelection(p);
-		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		lv.layout(0, 0, 480, 800);
-	}
-
-	private static MotionEvent touch(int action, float y) {
-		return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0);
-	}
-
 	private void awaitToast(String text) {
 		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
@@ -163,6 +149,8 @@ public class TripDetailTest extends AppTestBase {
 		await(() -> error.getVisibility() == View.VISIBLE);
 		assertEquals("此捡人信息不存在，可能被删除", error.getText().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.ll_telnenia_footer).getVisibility());
+		header(a).findViewById(R.id.iv_comment_share).performClick(); // nothing loaded to share
+		assertEquals(null, shadowOf(app()).getLatestPopupWindow());
 	}
 
 	@Test
@@ -176,21 +164,37 @@ public class TripDetailTest extends AppTestBase {
 		ListView lv = a.findViewById(R.id.pull_listview);
 		await(() -> rows(a).getCount() == 20);
 
-		// the footer in view when the scroll ends asks for the next page
-		scrollTo(lv, lv.getCount() - 1);
-		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-		f.setAccessible(true);
-		((AbsListView.OnScrollListener) f.get(lv)).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(lv);
 		await(() -> rows(a).getCount() == 21);
 		assertEquals("评论1", text(rows(a).getView(20, null, lv), R.id.tv_comment_content));
 
 		// a pull on the top reloads the first page
 		comment(id, "评论22");
-		scrollTo(lv, 0);
-		lv.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0));
-		lv.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 900));
-		lv.onTouchEvent(touch(MotionEvent.ACTION_UP, 900));
+		pull(lv);
 		await(() -> text(rows(a).getView(0, null, lv), R.id.tv_comment_content).equals("评论22"));
+	}
+
+	@Test
+	public void aFailedLoadKeepsTheRowsAndTheFooterLoadsAgain() throws Throwable {
+		int id = publishTrip("td-owner", false);
+		loginAs("td-commenter");
+		for (int i = 1; i <= 21; i++) {
+			comment(id, "评论" + i);
+		}
+		TelneniaCommentActivity a = openById(id);
+		ListView lv = a.findViewById(R.id.pull_listview);
+		await(() -> rows(a).getCount() == 20);
+		TextView foot = footer(lv);
+		serverDown(() -> {
+			pull(lv);
+			await(() -> foot.getText().toString().equals("加载失败，请稍后再试"));
+			assertEquals(20, rows(a).getCount());
+			foot.setText("");
+			scrollToEnd(lv);
+			await(() -> foot.getText().toString().equals("加载失败，请稍后再试"));
+		});
+		scrollToEnd(lv);
+		await(() -> rows(a).getCount() == 21);
 	}
 
 	@Test
@@ -240,6 +244,13 @@ public class TripDetailTest extends AppTestBase {
 		input.onEditorAction(EditorInfo.IME_ACTION_SEND);
 		await(() -> rows(a).getCount() == 1);
 		assertEquals("键盘发送", server.store.comments.values().iterator().next().get("content"));
+
+		// a hardware Enter, down and up, sends once
+		input.setText("回车发送");
+		input.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		input.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		await(() -> rows(a).getCount() == 2);
+		assertEquals(2, server.store.comments.size());
 	}
 
 	@Test
@@ -283,7 +294,7 @@ public class TripDetailTest extends AppTestBase {
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(0, intent.getIntExtra("ID", -1));
 		assertEquals(1, ShowTelneniaPicsActivity.PIC_URLS.size());
-		assertTrue(ShowTelneniaPicsActivity.PIC_URLS.get(0).startsWith("http://app2.apihost.example/files/"));
+		assertTrue(ShowTelneniaPicsActivity.PIC_URLS.get(0).startsWith("https://app2.apihost.example/files/"));
 
 		ActivityController<ShowTelneniaPicsActivity> viewer = Robolectric.buildActivity(ShowTelneniaPicsActivity.class, intent).setup();
 		assertEquals(1, ((ViewPager) viewer.get().findViewById(R.id.vp_show_pics)).getAdapter().getCount());

@@ -9,13 +9,11 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -40,7 +38,6 @@ import com.telnenia.app.utils.Bimp;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -79,34 +76,6 @@ public class TripsTest extends AppTestBase {
 		p.put("enddate", "2015-05-05");
 		String json = HttpUtil.post(app(), URLS.PUBLISH_COMPANY_URL, p);
 		return new org.json.JSONObject(json).getInt("id");
-	}
-
-	private static MotionEvent touch(int action, float y) {
-		return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0);
-	}
-
-	/** A pull on the top of the list past its threshold, then release. */
-	private static void pull(ListView lv) {
-		scrollTo(lv, 0);
-		lv.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0));
-		lv.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 900));
-		lv.onTouchEvent(touch(MotionEvent.ACTION_UP, 900));
-	}
-
-	/** Shows position p of the list (the list reports the scroll to its listener). */
-	private static void scrollTo(ListView lv, int p) {
-		lv.setSelection(p);
-		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		lv.layout(0, 0, 480, 800);
-	}
-
-	/** Scrolls the footer into view and ends the scroll, as a fling to the bottom does. */
-	private static void scrollToEnd(ListView lv) throws Exception {
-		scrollTo(lv, lv.getCount() - 1);
-		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-		f.setAccessible(true);
-		((AbsListView.OnScrollListener) f.get(lv)).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	private String latestToast() {
@@ -159,6 +128,10 @@ public class TripsTest extends AppTestBase {
 		Intent typed = shadowOf(area).getNextStartedActivity();
 		assertEquals(SearchCompayActivity.class.getName(), typed.getComponent().getClassName());
 		assertEquals("丽江", typed.getStringExtra("content"));
+		box.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		box.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals("丽江", shadowOf(area).getNextStartedActivity().getStringExtra("content"));
+		assertEquals(null, shadowOf(area).getNextStartedActivity()); // a hardware Enter searches once
 
 		GridView domestic = area.findViewById(R.id.gv_domestic_area);
 		domestic.getAdapter().getView(1, null, domestic).findViewById(R.id.bt_area_name).performClick();
@@ -291,7 +264,7 @@ public class TripsTest extends AppTestBase {
 	}
 
 	@Test
-	public void cachedListAndNewDataToast() throws Exception {
+	public void cachedListAndNewDataToast() throws Throwable {
 		loginAs("trips-cache");
 		seedTrip("一", "1");
 		seedTrip("二", "2");
@@ -321,5 +294,12 @@ public class TripsTest extends AppTestBase {
 		await(() -> rows(lv2).getCount() == 20);
 		scrollToEnd(lv2);
 		await(() -> rows(lv2).getCount() == 23);
+
+		// a refresh that fails keeps the rows and shows the load error
+		serverDown(() -> {
+			pull(lv2);
+			await(() -> footer(lv2).getText().toString().equals("加载失败，请稍后再试"));
+			assertEquals(23, rows(lv2).getCount());
+		});
 	}
 }

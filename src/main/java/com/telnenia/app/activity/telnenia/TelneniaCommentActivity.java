@@ -255,6 +255,9 @@ public class TelneniaCommentActivity extends BaseActivity implements IWeiboHandl
             if (actionId == EditorInfo.IME_ACTION_SEND
                     || (event != null && KeyEvent.KEYCODE_ENTER == event
                     .getKeyCode())) {
+                // A hardware Enter comes down and up; the up is taken without a second send.
+                if (event != null && event.getAction() == KeyEvent.ACTION_UP)
+                    return true;
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0); // 强制关闭软键盘
                 // The result tells the editor whether the action was consumed. It is true only
                 // when a send actually started.
@@ -558,10 +561,12 @@ public class TelneniaCommentActivity extends BaseActivity implements IWeiboHandl
 
         ivCommentShare = (ImageView) lvTelneniaComment_header.findViewById(R.id.iv_comment_share);
         // telnenia is read when the icon is tapped, so the share uses the most recently loaded
-        // data.
+        // data; before any has loaded, a tap does nothing.
         ivCommentShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (telnenia == null)
+                    return;
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("id", telnenia.get("id"));
                 map.put("content", telnenia.get("trip_desc"));
@@ -768,7 +773,11 @@ public class TelneniaCommentActivity extends BaseActivity implements IWeiboHandl
                     }
                     json = new JSONObject(responseData);
                 } catch (Exception e) {
-                    btCommentSend.setEnabled(true);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            btCommentSend.setEnabled(true);
+                        }
+                    });
                     e.printStackTrace();
                 }
                 return json;
