@@ -123,14 +123,14 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 			}
 			// The tag is a map holding ta_uid, the row's followBtn and its data map. The button
 			// and data are changed in place before the request is sent, so the row shows the new
-			// state at once.
+			// state at once; a failed request puts the old state back.
 			Map<String,Object> map = (Map<String, Object>) v.getTag();
-			ta_uid = map.get("ta_uid").toString();
+			final String ta_uid = map.get("ta_uid").toString();
 			Button followBtn = (Button) map.get("followBtn");
-			Map<String,Object> followMap = (Map<String, Object>) map.get("data");
+			final Map<String,Object> followMap = (Map<String, Object>) map.get("data");
 			// is_follow may be a server value or the Integer 0/1 put below. toString makes both
-			// compare as "0"/"1". The value kept in the field is the state before this click.
-			is_follow = followMap.get("is_follow").toString();  
+			// compare as "0"/"1". This click's own copy keeps the state before the click.
+			final String is_follow = followMap.get("is_follow").toString();  
 			if("0".equals(is_follow)){
 				followMap.put("is_follow", 1);
 				followBtn.setText("已关注");
@@ -172,7 +172,8 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 							JSONObject jObject = new JSONObject(responseStr);
 							String code = jObject.getString("code");
 							// Only these two codes count as success. An empty body, another code,
-							// no network or an OutOfMemoryError all yield null and the 关注失败 toast.
+							// no network or an OutOfMemoryError all yield null, the 关注失败 toast and
+							// the old state back.
 							return "FOLLOW_SUCCESS".equals(code) || "DELETE_FOLLOW_SUCCESS".equals(code) ? jObject:null ;
 						}
 					}catch(OutOfMemoryError  e){
@@ -183,8 +184,11 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 			new Callback<JSONObject>(){
 				@Override
 				public void onCallback(JSONObject result) {
-					if(result == null)
+					if(result == null) {
 						MyToast.Show(FollowActivity.this, "关注失败", 1000);
+						followMap.put("is_follow", is_follow);
+						followListAdapter.notifyDataSetChanged();
+					}
 				}
 			});
 		}

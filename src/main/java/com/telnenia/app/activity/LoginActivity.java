@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity implements
 
 	private void invokeQQAuth() {
 		MobclickAgent.onEvent(this, "qqLoginEvent");
-		// With a session that is already valid nothing happens: no login call and no toast.
+		// A session that is already valid goes to the server as it is, without a new QQ login.
 		if (!mTencent.isSessionValid()) {
 			mTencent.login(this, "all", new BaseUiListener() {
 				@Override
@@ -165,6 +165,10 @@ public class LoginActivity extends BaseActivity implements
 					}
 				}
 			});
+		} else {
+			appContext.loginT(mContext, mTencent.getQQToken().getAccessToken(),
+					mTencent.getQQToken().getOpenId(), "", 1, appContext.latitude,
+					appContext.longitude);
 		}
 	}
 

@@ -204,8 +204,8 @@ public class UserBaseInfoActivity extends BaseActivity implements OnClickListene
 					MyToast.Show(mContext, "加载用信息失败", 1000);
 					
 				} else {
-					// A missing "code" throws JSONException. The catch below only prints it, with
-					// no toast.
+					// A missing "code" throws JSONException. The catch below prints it and shows
+					// the failure toast.
 					String code = result.getString("code");
 					if ("GET_USER_INFO_SUCCESS".equals(code)) {
 						String userstr = result.getString("user");
@@ -229,6 +229,7 @@ public class UserBaseInfoActivity extends BaseActivity implements OnClickListene
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				MyToast.Show(mContext, "加载用信息失败", 1000);
 			}
 		}
 	};
@@ -255,8 +256,8 @@ public class UserBaseInfoActivity extends BaseActivity implements OnClickListene
 		tvMineGender.setText("0".equals(gender) ? "女" : "男");
 		//生日和年龄
 		birthday = user.get("birthday")!= null ? StringUtils.getReplaceStr(user.get("birthday").toString()) : "1996-10-01";
-		// Any exception thrown in showUserInfo is swallowed by the callback's catch. Fields after
-		// the failing step stay unset.
+		// Any exception thrown in showUserInfo is caught by the callback's catch, which shows the
+		// failure toast. Fields after the failing step stay unset.
 		int age = StringUtils.getAge(StringUtils.toTime(birthday));
 		// birthday must have at least 5 characters. The default "1996-10-01" yields "10-01" for
 		// the constellation lookup.
@@ -512,6 +513,7 @@ public class UserBaseInfoActivity extends BaseActivity implements OnClickListene
 			
 			if(result == null){
 				MyToast.Show(mContext, "上传头像失败", 1000);
+				return;
 			}
 			String code = "";
 			try {
@@ -577,8 +579,10 @@ public class UserBaseInfoActivity extends BaseActivity implements OnClickListene
 		case 1: // 拍照完成后裁剪
 			// origUri is the camera file set by getCameraTempFile. startActionCrop then moves
 			// protraitPath to a new aya_crop_ file, so the upload reads the crop output, not the
-			// raw photo.
-			startActionCrop(origUri);// 拉起裁剪程序
+			// raw photo. A cancelled camera starts no crop.
+			if (resultCode == RESULT_OK) {
+				startActionCrop(origUri);// 拉起裁剪程序
+			}
 			break;
 		case 2: // 从相册选图后裁剪
 			// 取消选择时没有返回数据

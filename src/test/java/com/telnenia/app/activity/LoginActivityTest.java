@@ -45,6 +45,16 @@ public class LoginActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void qqLoginWithAnEarlierValidSessionStillLogsIn() {
+		System.setProperty("standin.qq.openid", "qq-dave");
+		LoginActivity login = launch(LoginActivity.class, null);
+		login.mTencent.login(login, "all", login.new BaseUiListener()); // authorized earlier, no server login
+		await(() -> login.mTencent.isSessionValid());
+		login.findViewById(R.id.iv_qq_login).performClick();
+		assertLoggedIn(login, "1", "qq-dave");
+	}
+
+	@Test
 	public void weiboLoginCreatesTheUser() {
 		System.setProperty("standin.weibo.uid", "wb-bob");
 		LoginActivity login = launch(LoginActivity.class, null);

@@ -1,6 +1,7 @@
 package com.telnenia.app.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import com.telnenia.app.widget.view.AutoTextView;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -92,6 +95,18 @@ public class MallTest extends AppTestBase {
 
 		mall.findViewById(R.id.ui_handle).performClick();
 		assertEquals(OrderActivity.class.getName(), shadowOf(mall).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aRowReusedForGoodsWithoutAPictureShowsNone() {
+		((Map<String, Object>) server.store.seedList("goods").get(1)).put("goods_img", "");
+		ListView lv = openMall(3).findViewById(R.id.pull_listview);
+		View row = rows(lv).getView(0, null, lv);
+		ImageView pic = row.findViewById(R.id.iv_goods_pic);
+		await(() -> pic.getDrawable() != null && shadowOf(pic.getDrawable()).getCreatedFromResId() != R.drawable.user_header_default_n);
+		rows(lv).getView(1, row, lv);
+		assertNull(pic.getDrawable());
 	}
 
 	@Test

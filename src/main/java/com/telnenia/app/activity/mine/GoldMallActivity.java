@@ -132,6 +132,8 @@ public class GoldMallActivity extends BaseActivity implements
 	
 	// 兑换的成功记录消息
 	private void isUIFinish(){
+		// Only one rotation runs: the one of an earlier load stops before the new one starts.
+		mHandler.removeCallbacks(showPopWindowRunnable);
 		showPopWindowRunnable = new Runnable() {
 			@Override
 			public void run() {

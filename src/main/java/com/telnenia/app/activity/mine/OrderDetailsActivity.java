@@ -128,7 +128,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 	private void showOrderInfo(){
 		if(order!=null){
 			//联系人姓名
-			String name=String.valueOf(order.get("name"));
+			String name=StringUtils.valueOf(order.get("name"));
 			ui_name_text.setText(name);
 			//订单状态
 			String state=StringUtils.valueOf(order.get("state"));
@@ -152,13 +152,13 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 			//联系人电话
-			String phone=String.valueOf(order.get("phone"));
+			String phone=StringUtils.valueOf(order.get("phone"));
 			ui_phone_text.setText(phone);
 			//联系人地址
-			String address=String.valueOf(order.get("address"));
+			String address=StringUtils.valueOf(order.get("address"));
 			ui_address_text.setText(address);
 			//联系人备注
-			String remark=String.valueOf(order.get("remark"));
+			String remark=StringUtils.valueOf(order.get("remark"));
 			ui_remark_text.setText(remark);
 		}
 		

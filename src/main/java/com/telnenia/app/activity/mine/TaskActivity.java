@@ -193,16 +193,22 @@ public class TaskActivity extends ListActivity implements View.OnClickListener {
 			cache.experience.setText("经验 " +experience);
 			cache.remark.setText(remark);
  
-			// These views are only ever switched to visible here; their starting visibility comes
-			// from the item layout.
+			// Each bind shows or hides these views, so a recycled row does not keep the last
+			// item's fields.
 			if (!"0".equals(gold)) {
 				cache.gold.setVisibility(View.VISIBLE);
+			} else {
+				cache.gold.setVisibility(View.GONE);
 			}
 			if (!"0".equals(experience)) {
 				cache.experience.setVisibility(View.VISIBLE);
+			} else {
+				cache.experience.setVisibility(View.GONE);
 			}
 			if (!StringUtils.isEmpty(remark)) {
 				cache.remark.setVisibility(View.VISIBLE);
+			} else {
+				cache.remark.setVisibility(View.GONE);
 			}
 			
 			return convertView;

@@ -150,6 +150,8 @@ public class MessageReplyAdapter extends BaseAdapter {
 					StringUtils.getReplaceStr(level), 0);
 			cache.ui_user_level.setImageResource(StringUtils
 					.getUserLevel(i_level));
+		} else {
+			cache.ui_user_level.setImageDrawable(null);
 		}
 
 		String content = String.valueOf(msg.get("content"));

@@ -99,7 +99,9 @@ public class GoldmallListviewAdapter extends BaseAdapter{
 			}   
 			// FinalBitmap loads the image into the recycled ImageView.
 			fb.display(cache.iv_goods_pic, goods_img + StringUtils.GOODS_PIC_SUFFIX);
-		} 
+		} else {
+			cache.iv_goods_pic.setImageDrawable(null);
+		}
 		
 		//商品标题
 		String goods_name = StringUtils.valueOf(goods.get("goods_name")); 

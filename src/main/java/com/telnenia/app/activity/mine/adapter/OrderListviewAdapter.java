@@ -95,11 +95,16 @@ public class OrderListviewAdapter extends BaseAdapter{
 						goods_img = goods_img.substring(0, goods_img.length()-1);
 					}  
 					fb.display(cache.iv_goods_pic, goods_img + StringUtils.GOODS_PIC_SUFFIX);
-				} 
+				} else {
+					cache.iv_goods_pic.setImageDrawable(null);
+				}
 				
 				//商品标题
 				String goods_name = StringUtils.valueOf(goods.get("goods_name")); 
 				cache.ui_goods_title.setText(goods_name);
+			} else {
+				cache.iv_goods_pic.setImageDrawable(null);
+				cache.ui_goods_title.setText("");
 			}
 			
 			//金币
@@ -126,10 +131,11 @@ public class OrderListviewAdapter extends BaseAdapter{
 			
 			//兑换状态
 			String state = StringUtils.valueOf(order.get("state"));
+			cache.ui_state.setText("");
 			if(!StringUtils.isEmpty(state)){
 						
 				// Unparsable text falls back to -2, which matches no case; the state view then
-				// keeps its earlier text and colour. For example, "1" shows green 兑换成功.
+				// stays empty. For example, "1" shows green 兑换成功.
 				int _state = StringUtils.toInt(StringUtils.getReplaceStr(state), -2);
 				switch(_state){ 
 				case -1:
