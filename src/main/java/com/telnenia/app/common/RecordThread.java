@@ -17,7 +17,7 @@ public class RecordThread extends Thread
      * 接收音量分贝值的handler
      */
     private Handler handler;
-    private boolean isRun = false;
+    private volatile boolean isRun = false;
     private AudioRecord audioRecord;
     private int bufferSize;
     private static int SAMPLE_RATE_IN_HZ = 8000;
@@ -62,12 +62,13 @@ public class RecordThread extends Thread
             Log.d("spl", String.valueOf((float) v / r));
         }
         audioRecord.stop();
+        audioRecord.release();
     }
 
     public void pause()
     {
-        // This only ends the loop; run() then stops the recorder and the thread finishes. Resuming
-        // needs a new RecordThread.
+        // This only ends the loop; run() then stops and releases the recorder and the thread
+        // finishes. Resuming needs a new RecordThread.
         isRun = false;
     }
 

@@ -11,7 +11,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -31,7 +34,10 @@ import com.telnenia.app.activity.SelectPhotoPicActivity;
 import com.telnenia.app.activity.weipai.PublishWeiPaiActivity;
 import com.telnenia.app.activity.weipai.WeiPaiActivity;
 import com.telnenia.app.activity.weipai.WeiPaiDetailsActivity;
+import com.telnenia.app.activity.weipai.adapter.WeiPaiListviewAdapterT;
 import com.telnenia.app.common.AudioService;
+import com.telnenia.app.common.FileUtils;
+import com.telnenia.app.common.RecordThread;
 import com.telnenia.app.common.URLS;
 import com.telnenia.app.utils.Bimp;
 
@@ -47,8 +53,13 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 /** Photo posts (issue 5): the list and its tabs, publishing, the voice, deleting, the album picker, the detail. */
@@ -271,6 +282,98 @@ public class WeiPaiTest extends AppTestBase {
 		assertFalse(voice.exists());
 		assertEquals(View.GONE, pub.findViewById(R.id.ui_comment_audio_play).getVisibility());
 		assertEquals(View.VISIBLE, pub.findViewById(R.id.ui_record_tip_text).getVisibility());
+	}
+
+	/** A recording that its limit ends leaves the next tap to start a new one; closing the screen ends its timers. */
+	@Test
+	public void recordingEndsAtItsLimitAndWithTheScreen() {
+		ActivityController<PublishWeiPaiActivity> screen = Robolectric.buildActivity(PublishWeiPaiActivity.class).setup();
+		PublishWeiPaiActivity pub = screen.get();
+		pub.findViewById(R.id.ui_record_voice).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ui_record).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
+		assertEquals("60''", text(pub, R.id.ui_record_whiles));
+		pub.findViewById(R.id.ui_record_voice).performClick();
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		TextView button = again.findViewById(R.id.ui_record);
+		button.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(again.isShowing());
+		assertEquals("2''", button.getText().toString());
+		screen.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("", button.getText().toString());
+	}
+
+	/** A recorder that cannot start, as without a microphone. */
+	@Implements(MediaRecorder.class)
+	public static class NoMicrophone extends ShadowMediaRecorder {
+		@Implementation
+		protected void start() {
+			throw new IllegalStateException("no microphone");
+		}
+	}
+
+	@Test
+	@Config(shadows = NoMicrophone.class)
+	public void recordingThatCannotStartSaysSoAndRunsNoCountdown() {
+		PublishWeiPaiActivity pub = launch(PublishWeiPaiActivity.class, null);
+		pub.findViewById(R.id.ui_record_voice).performClick();
+		AlertDialog recorder = ShadowAlertDialog.getLatestAlertDialog();
+		TextView button = recorder.findViewById(R.id.ui_record);
+		button.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("录音失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("", button.getText().toString());
+		button.performClick(); // tries again, not a stop of what never started
+		assertTrue(recorder.isShowing());
+	}
+
+	@Test
+	public void recordThreadReleasesTheMicrophoneAtPause() throws Exception {
+		int[] levels = {0};
+		RecordThread thread = new RecordThread(new Handler(Looper.getMainLooper(), m -> ++levels[0] > 0));
+		await(() -> levels[0] > 0);
+		thread.pause();
+		thread.join(5000);
+		Field f = RecordThread.class.getDeclaredField("audioRecord");
+		f.setAccessible(true);
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, ((AudioRecord) f.get(thread)).getState());
+	}
+
+	/** Play before the voice service connects does nothing; the playing voice's bar follows its post into another row. */
+	@Test
+	public void voiceBeforeTheServiceAndAcrossRecycledRows() throws Exception {
+		int uid = loginAs("wp-rows");
+		publish(uid, "old");
+		publish(uid, "new");
+		server.store.weipais.get(2).put("audio", "/files/v.aac");
+		new File(FileUtils.WEIPAI_DIR).mkdirs();
+		new File(FileUtils.WEIPAI_DIR, "v.aac").createNewFile();
+		ComponentName service = new ComponentName(app(), AudioService.class);
+		shadowOf(app()).declareComponentUnbindable(service);
+		WeiPaiActivity list = openList(null, 2);
+		View v = row(list, 0);
+		v.findViewById(R.id.ui_play_travel_sound).performClick();
+		assertFalse(playStarted());
+		((WeiPaiListviewAdapterT) rows(list)).conn.onServiceConnected(service, audio.onBind(null));
+		v.findViewById(R.id.ui_play_travel_sound).performClick();
+		await(() -> playStarted());
+
+		// scrolled: its view now shows the other post, and the playing post comes back in another view
+		rows(list).getView(1, v, (ListView) list.findViewById(R.id.pull_listview));
+		View back = row(list, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		ProgressBar bar = back.findViewById(R.id.ui_play_progress);
+		assertEquals(3000, bar.getMax());
+		assertTrue(bar.getProgress() > 0);
+		assertEquals(0, ((ProgressBar) v.findViewById(R.id.ui_play_progress)).getMax());
+
+		// a tap on the other post's name while it plays; after the end the voice plays again
+		v.findViewById(R.id.ui_nickname).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		back.findViewById(R.id.ui_play_travel_sound).performClick();
+		await(() -> playStarted());
 	}
 
 	@Test

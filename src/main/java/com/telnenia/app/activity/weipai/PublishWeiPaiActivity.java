@@ -338,6 +338,7 @@ public class PublishWeiPaiActivity extends BaseActivity implements OnClickListen
 					handler.postDelayed(this, 1000);// 1s后再次执行
 				} else {
 					isRecorded = true;//录完成
+					isStop = false;
 					dialog.dismiss();
 					refresh();
 					mediaRecorderRelease();//录音释放;
@@ -373,6 +374,12 @@ public class PublishWeiPaiActivity extends BaseActivity implements OnClickListen
 			mediaRecorder.prepare();
 			mediaRecorder.start();
 		} catch (Exception e) {
+			// 录音失败: no countdown, and the next tap starts again
+			mediaRecorder.release();
+			mediaRecorder = null;
+			refresh();
+			isStop = false;
+			MyToast.Show(mContext, "录音失败");
 		}
 	}
 
@@ -611,9 +618,9 @@ public class PublishWeiPaiActivity extends BaseActivity implements OnClickListen
 	/*录音后显示 */
 	private void isRecordFinish(boolean isRecordFinish) {
 		// With false and no file on disk, the view goes back to the prompt. Otherwise recordTime
-		// takes count if it is still 0, and the playback controls show only when isRecorded is
-		// set. A true argument always leaves recordTime equal to count: stopping after 12 ticks
-		// gives 12, which is shown and sent as audio_second.
+		// takes count if it is still 0 or the argument is true, and the playback controls show only
+		// when isRecorded is set. A true argument always leaves recordTime equal to count: stopping
+		// after 12 ticks gives 12, which is shown and sent as audio_second.
 		if(!isRecordFinish&&(myRecAudioFile==null||!myRecAudioFile.exists())){
 			ui_record_whiles.setText("");
 			ui_del_record.setVisibility(View.GONE);
@@ -621,7 +628,7 @@ public class PublishWeiPaiActivity extends BaseActivity implements OnClickListen
 			ui_comment_audio_play.setVisibility(View.GONE);
 			ui_record_tip_text.setVisibility(View.VISIBLE);
 		} else {
-			if(recordTime==0){
+			if(recordTime==0||isRecordFinish){
 				recordTime = count;
 			}
 			ui_record_whiles.setText(count+getResources().getString(R.string.spec_apos));
@@ -750,7 +757,7 @@ public class PublishWeiPaiActivity extends BaseActivity implements OnClickListen
 							Bimp.bmp.clear();
 							Bimp.drr.clear();
 							Bimp.act_bool = true;//将选择图片功能打开
-							String code = result.getString("code");
+							String code = result.optString("code");
 							if ("PUBLISH_WEIPAI_SUCCESS".equals(code)) {
 								MyToast.Show(mContext, result.getString("msg"),0,0,-100);
 								Intent intent = new Intent("com.51jianren.app.action.PUB_WEIPAI");
@@ -802,6 +809,7 @@ public class PublishWeiPaiActivity extends BaseActivity implements OnClickListen
 			}
 			PhotoActivity.bmp.clear();
 		}
+		if(handler!=null&&runnable!=null)refresh();//录音计时停止
 		mediaRecorderRelease();//录音释放
 		if(isServiceRunning(mContext,AUDIO_SERVICE_NAME)){
 			mContext.getApplicationContext().unbindService(conn);

@@ -110,9 +110,8 @@ public class WeiPaiListviewAdapterT extends BaseAdapter {
 		appContext = (AppContext) context.getApplicationContext();
 		this.audioIntent = audioIntent;
 		// The service is bound once, through the application context, when the adapter is built.
-		// audioService stays null until onServiceConnected runs, and the play, pause and
-		// finish-handler calls below dereference it directly. Unbinding happens only when the
-		// finish handler receives arg1 == 2.
+		// audioService stays null until onServiceConnected runs, and a play tap before then does
+		// nothing. Unbinding happens only when the finish handler receives arg1 == 2.
 		context.getApplicationContext().bindService(audioIntent, conn, Context.BIND_AUTO_CREATE);
 	}
 
@@ -257,6 +256,19 @@ public class WeiPaiListviewAdapterT extends BaseAdapter {
 		}
 		
 		int current = position;
+		// The playing item's bar and button follow the item: a row bound to another item gives them
+		// up (tags -1), and the next row bound to the playing item takes them over.
+		int rowWid = StringUtils.toInt(StringUtils.getReplaceStr(String.valueOf(data.get(current).get("wid"))));
+		if (cache.ui_play_progress == curr_ui_play_progress && rowWid != currWid) {
+			curr_ui_play_progress.setTag(Integer.valueOf(-1));
+			curr_play_travel_sound.setTag(Integer.valueOf(-1));
+		} else if (curr_ui_play_progress != null && rowWid == currWid && !"0".equals(String.valueOf(currMap.get("is_playing")))
+				&& ((Integer) curr_ui_play_progress.getTag()).intValue() == -1) {
+			curr_ui_play_progress = cache.ui_play_progress;
+			curr_play_travel_sound = cache.ui_play_travel_sound;
+			curr_ui_play_progress.setTag(Integer.valueOf(current));
+			curr_play_travel_sound.setTag(Integer.valueOf(current));
+		}
 		// The progress bar tag holds the position that owns the shared max and progress values. A
 		// recycled row whose tag names another position is zeroed, so a stale bar is not shown on
 		// a different item.
@@ -296,6 +308,7 @@ public class WeiPaiListviewAdapterT extends BaseAdapter {
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (audioService == null) return;// 服务未连接
 				currMap = data.get(currP);
 				
 				handler = new Handler() {
@@ -533,7 +546,7 @@ public class WeiPaiListviewAdapterT extends BaseAdapter {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            currMap = (Map) getItem(currP);
+            Map currMap = (Map) getItem(currP);
             switch (id) {
                 case R.id.iv_user_head_pic:
                 case R.id.ui_nickname:
