@@ -492,9 +492,12 @@ public class UserBaseInfoActivity extends BaseActivity implements OnClickListene
 	}
 	/**
 	 * ui names the field to edit and content is its current value. Request code 100 is not matched
-	 * by the first switch in onActivityResult, so only the resultCode switch reacts.
+	 * by the first switch in onActivityResult, so only the resultCode switch reacts. Until the
+	 * profile has loaded, content is null and there is nothing to edit.
 	 */
 	private void turnToUpdateUserInfo(int ui, String content){
+		if (content == null)
+			return;
 		Intent intent = new Intent(this,UpdateUserInfoActivity.class);
 		intent.putExtra("ui", ui);
 		intent.putExtra("content", content);

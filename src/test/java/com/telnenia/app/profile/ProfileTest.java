@@ -2,6 +2,7 @@ package com.telnenia.app.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Profile and people (issue 8): my profile, avatar, field edits, another user's page, follows, collection. */
 public class ProfileTest extends AppTestBase {
@@ -191,7 +193,7 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void savingGenderOrMarriageWithoutATapKeepsTheStoredValue() {
+	public void savingGenderOrMarriageWithoutATapKeepsTheStoredValue() throws Throwable {
 		int uid = loginAs("p-keep"); // new users are 男
 		UserBaseInfoActivity a = openProfile();
 		edit(a, R.id.ui_mine_marriage, e -> e.findViewById(R.id.ui_married).performClick());
@@ -202,6 +204,14 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("已婚", text(a, R.id.tv_mine_marriage));
 		assertEquals("男", text(a, R.id.tv_mine_gender));
 		assertEquals(1, server.store.user(uid).get("gender"));
+
+		// a profile that could not load has no value to edit
+		serverDown(() -> {
+			UserBaseInfoActivity down = launch(UserBaseInfoActivity.class, null);
+			await(() -> "加载用信息失败".equals(ShadowToast.getTextOfLatestToast()));
+			down.findViewById(R.id.ui_mine_gender).performClick();
+			assertNull(shadowOf(down).getNextStartedActivityForResult());
+		});
 	}
 
 	@Test

@@ -184,6 +184,8 @@ public class WeiPaiListviewAdapterT extends BaseAdapter {
             level = StringUtils.getReplaceStr(level);
             int i_level = StringUtils.toInt(level, 0);
             cache.ui_user_level.setImageResource(StringUtils.getUserLevel(i_level));
+        } else {
+            cache.ui_user_level.setImageDrawable(null);
         }
 
 		String content = String.valueOf(data.get(position).get("content"));// 微派标题
