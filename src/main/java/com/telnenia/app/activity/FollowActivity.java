@@ -51,14 +51,6 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 	 * 关注类型 0为关注 1为粉丝
 	 */
 	private int follow_type;
-	/**
-	 * 关注用户的ID
-	 */
-	private String ta_uid;
-	/**
-	 * 关注状态
-	 */
-	private String is_follow;
 	private String nickname;
 	
 	private FollowListviewAdapter followListAdapter;
