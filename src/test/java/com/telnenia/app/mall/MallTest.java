@@ -34,7 +34,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** The coin mall (issue 7): goods and coins, details, exchanges, orders, tasks. */
+/** The coin mall: goods and coins, details, exchanges, orders, tasks. */
 public class MallTest extends AppTestBase {
 
 	private static String text(View root, int id) {

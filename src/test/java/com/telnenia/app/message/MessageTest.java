@@ -33,7 +33,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Messages (issue 9): the replies I received and clear-all, the IM entries, the unread tip. */
+/** Messages: the replies I received and clear-all, the IM entries, the unread tip. */
 public class MessageTest extends AppTestBase {
 
 	private int trip;

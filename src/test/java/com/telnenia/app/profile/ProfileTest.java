@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Profile and people (issue 8): my profile, avatar, field edits, another user's page, follows, collection. */
+/** Profile and people: my profile, avatar, field edits, another user's page, follows, collection. */
 public class ProfileTest extends AppTestBase {
 
 	private static String text(View root, int id) {

@@ -44,7 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Questions (issue 6): the ask square's three tabs, publishing with a picture and a reward, discover's links. */
+/** Questions: the ask square's three tabs, publishing with a picture and a reward, discover's links. */
 public class QuestionsTest extends AppTestBase {
 
 	private static final int PICKED = Color.rgb(250, 116, 131);

@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Trip detail (issue 4): header, comments, collect, report, contacts, pictures, share, reply. */
+/** Trip detail: header, comments, collect, report, contacts, pictures, share, reply. */
 public class TripDetailTest extends AppTestBase {
 
 	private int owner;

@@ -45,7 +45,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Trips (issue 3): the home list and its tabs, search, publishing, the owner's delete, removing a collected trip, the cached list. */
+/** Trips: the home list and its tabs, search, publishing, the owner's delete, removing a collected trip, the cached list. */
 public class TripsTest extends AppTestBase {
 
 	private static ListAdapter rows(ListView lv) {

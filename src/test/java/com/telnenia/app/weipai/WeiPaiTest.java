@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
-/** Photo posts (issue 5): the list and its tabs, publishing, the voice, deleting, the album picker, the detail. */
+/** Photo posts: the list and its tabs, publishing, the voice, deleting, the album picker, the detail. */
 public class WeiPaiTest extends AppTestBase {
 
 	private AudioService audio;
