@@ -304,10 +304,10 @@ public class TelneniaCommentActivity extends BaseActivity implements IWeiboHandl
                 window.setGravity(Gravity.BOTTOM);
                 window.setWindowAnimations(R.style.post_dialog);
                 // show() comes before setLayout and setContentView, so the custom view replaces
-                // the dialog's own layout. Width is the full screen width in pixels, and -1 is
-                // MATCH_PARENT for the height.
+                // the dialog's own layout. Width is the full screen width in pixels, and the height
+                // is MATCH_PARENT.
                 imageDialog.show();
-                window.setLayout(screenW, -1);
+                window.setLayout(screenW, ViewGroup.LayoutParams.MATCH_PARENT);
                 window.setContentView(v);
                 // 为取消按钮添加事件，关闭对话框
                 btn_cancle.setOnClickListener(new View.OnClickListener() {
@@ -885,7 +885,7 @@ public class TelneniaCommentActivity extends BaseActivity implements IWeiboHandl
         window.setGravity(Gravity.BOTTOM);
         window.setWindowAnimations(R.style.post_dialog);
         imageDialog.show();
-        window.setLayout(screenW, -1);
+        window.setLayout(screenW, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(v);
         // 为取消按钮添加事件，关闭对话框
         btn_cancle.setOnClickListener(new View.OnClickListener() {
