@@ -453,8 +453,8 @@ public class TelneniaCommentActivity extends BaseActivity implements IWeiboHandl
                 Map<String, Object> requestParamsMap = new HashMap<String, Object>();
                 requestParamsMap.put("id", StringUtils
                         .getReplaceStr(id));
-                String _MakeURL = HttpUtil._MakeURL(mContext, URLS.COMPANY_INFO_URL, requestParamsMap);
-                String responseData = HttpUtil.http_get(_MakeURL);
+                String url = HttpUtil._MakeURL(mContext, URLS.COMPANY_INFO_URL, requestParamsMap);
+                String responseData = HttpUtil.http_get(url);
                 if (StringUtils.isEmpty(responseData)) {
                     return null;
                 }
