@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -107,7 +108,7 @@ public class TelneniaCommentReplyActivity extends BaseActivity {
 			//点击按钮，但文本内容为空
 			String theReplyContent = etReplyCommentContent.getText().toString();
 			if(StringUtils.isEmpty(theReplyContent)){
-				MyToast.Show(mContext, "请填写内容", 1000,0,-100);
+				MyToast.Show(mContext, "请填写内容", 1000,Gravity.NO_GRAVITY,-100);
 				return;
 			}
 			//发布回复评论内容
