@@ -709,7 +709,7 @@ import org.json.JSONObject;
 	 * 更新用户信息 返回值
 	 */
 	private Callback<JSONObject> reqCallback() {
-		Callback<JSONObject> callback = new Callback<JSONObject>() {
+		return new Callback<JSONObject>() {
 			@Override public void onCallback(JSONObject result) {
 				if (result != null) {
 					String code = "";
@@ -728,7 +728,6 @@ import org.json.JSONObject;
 				}
 			}
 		};
-		return callback;
 	}
 
 	/**
