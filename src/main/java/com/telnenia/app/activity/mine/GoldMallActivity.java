@@ -2,6 +2,7 @@ package com.telnenia.app.activity.mine;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Spannable;
@@ -222,7 +223,7 @@ public class GoldMallActivity extends BaseActivity implements
 						SpannableStringBuilder fontStyleBuilder = new SpannableStringBuilder(goldsStr.toString());
 						// Colours only the number after the prefix, e.g. in "我的金币数 20" the span
 						// covers the last two characters.
-						fontStyleBuilder.setSpan(new ForegroundColorSpan(0xFFFF0000), "我的金币数 ".length(), goldsStr.length(),
+						fontStyleBuilder.setSpan(new ForegroundColorSpan(Color.RED), "我的金币数 ".length(), goldsStr.length(),
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置字体颜色
 						
 						ui_my_golds.setText(fontStyleBuilder);
