@@ -189,10 +189,10 @@ public class GoldmallListviewAdapter extends BaseAdapter{
 				if (appContext.isLogin()
 						&& appContext.getLoginUid() > 0) { 
 					
-					Intent intent_exchangeg_oods = new Intent(GoldmallListviewAdapter.this.context, ExchangeGoodsActivity.class);
-					intent_exchangeg_oods.putExtras(bundle);
+					Intent intent_exchange_goods = new Intent(GoldmallListviewAdapter.this.context, ExchangeGoodsActivity.class);
+					intent_exchange_goods.putExtras(bundle);
 					
-					v.getContext().startActivity(intent_exchangeg_oods); 
+					v.getContext().startActivity(intent_exchange_goods); 
 				}else{  
 					
 					Intent intent_login = new Intent(GoldmallListviewAdapter.this.context, LoginActivity.class);
