@@ -56,13 +56,11 @@ public class OrderListviewAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Reuses the holder class name from the gold-mall adapter, but these fields fit the order
-		// row layout.
-		GoldmallItemView cache = null; 
+		OrderItemView cache = null; 
 		if (convertView == null) {
 
 			convertView = listContainer.inflate(itemViewResource, null);
-			cache = new GoldmallItemView();
+			cache = new OrderItemView();
 			// 设置资源
 			cache.iv_goods_pic = (ImageView) convertView.findViewById(R.id.iv_goods_pic); 
 			cache.ui_goods_title = (TextView) convertView.findViewById(R.id.ui_goods_title); 
@@ -72,7 +70,7 @@ public class OrderListviewAdapter extends BaseAdapter{
 			
 			convertView.setTag(cache);
 		} else { 
-			cache = (GoldmallItemView) convertView.getTag();
+			cache = (OrderItemView) convertView.getTag();
 		}  
 		
 		//订单
@@ -163,7 +161,7 @@ public class OrderListviewAdapter extends BaseAdapter{
 	} 
 
 	 
-	private static class GoldmallItemView { 
+	private static class OrderItemView { 
 
 		private ImageView iv_goods_pic;
 		private TextView ui_goods_title;
