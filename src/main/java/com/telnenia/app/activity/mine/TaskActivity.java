@@ -99,9 +99,9 @@ public class TaskActivity extends ListActivity implements View.OnClickListener {
 						for (int i = 0; i < odata.length(); i++) {
 							// Gson parses each element into an untyped map, so JSON numbers come
 							// back as Double (10 becomes 10.0).
-							Map list = gson.fromJson(odata.getString(i),
+							Map task = gson.fromJson(odata.getString(i),
 									new HashMap().getClass());
-							listItems.add(list);
+							listItems.add(task);
 						}
 
 						// A new adapter is built on every success, but it shares the same
@@ -179,14 +179,14 @@ public class TaskActivity extends ListActivity implements View.OnClickListener {
 				cache = (TaskItemView) convertView.getTag();
 			}
 
-			Map user = data.get(position);
+			Map task = data.get(position);
 			// A missing key shows the text "null", because String.valueOf turns null into "null".
-			String name = String.valueOf(user.get("name"));
+			String name = String.valueOf(task.get("name"));
 			// "gold" and "experience" must be present, or toString throws NullPointerException and
 			// the row fails to bind.
-			String gold = StringUtils.getReplaceStr(user.get("gold").toString());
-			String experience = StringUtils.getReplaceStr(user.get("experience").toString());
-			String remark = String.valueOf(user.get("remark")); 
+			String gold = StringUtils.getReplaceStr(task.get("gold").toString());
+			String experience = StringUtils.getReplaceStr(task.get("experience").toString());
+			String remark = String.valueOf(task.get("remark")); 
 			
 			cache.name.setText(name);
 			cache.gold.setText("金币 " + gold);
