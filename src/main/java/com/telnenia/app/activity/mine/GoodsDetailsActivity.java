@@ -104,7 +104,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 		}
 		
 		showGoodsPic();
-		showTitlePic();
+		showGoodsTitle();
 		showGoodsDesc();
 		
 	}
@@ -131,7 +131,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	//商品标题
-	private void showTitlePic(){
+	private void showGoodsTitle(){
 		String goods_name=StringUtils.valueOf(goods.get("goods_name"));
 		ui_goods_title.setText(goods_name);
 		
