@@ -132,7 +132,7 @@ public class GoldMallActivity extends BaseActivity implements
 	}
 	
 	// 兑换的成功记录消息
-	private void isUIFinish(){
+	private void showExchangeRecords(){
 		// Only one rotation runs: the one of an earlier load stops before the new one starts.
 		mHandler.removeCallbacks(showPopWindowRunnable);
 		showPopWindowRunnable = new Runnable() {
@@ -230,7 +230,7 @@ public class GoldMallActivity extends BaseActivity implements
 					}
 
 					if (exchangeOrderList != null) {
-						isUIFinish();
+						showExchangeRecords();
 					}
 				}
 			}
