@@ -544,13 +544,12 @@ public class PublishWeiPaiActivity extends BaseActivity implements OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			// -1 is Activity.RESULT_OK.
-			if (Bimp.drr.size() <= limitCount && resultCode == -1) {
+			if (Bimp.drr.size() <= limitCount && resultCode == RESULT_OK) {
 				startPhotoZoom(photoUri, false);
 			}
 			break;
 		case CUT_PHOTO_REQUEST_CODE:
-			if (resultCode == -1&&data!=null) {
+			if (resultCode == RESULT_OK&&data!=null) {
 				adapter.update();
 			}
 			// Runs on every crop result, whatever the result code, so a saved recording is shown
@@ -558,7 +557,7 @@ public class PublishWeiPaiActivity extends BaseActivity implements OnClickListen
 			isOnloadRadio();//加载当前录音内容
 			break;
 		case RESULT_LOAD_IMAGE:
-			if (Bimp.drr.size() <= limitCount && resultCode == -1) {
+			if (Bimp.drr.size() <= limitCount && resultCode == RESULT_OK) {
 				Bimp.drr.add(path);
 			}
 			break;
