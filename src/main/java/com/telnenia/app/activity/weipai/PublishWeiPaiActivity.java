@@ -40,6 +40,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telnenia.app.AppContext;
 import com.telnenia.app.R;
@@ -721,7 +722,7 @@ public class PublishWeiPaiActivity extends BaseActivity implements OnClickListen
 			}
 			// At least one picture is required; this check comes before the content check.
 			if (list == null || list.size() == 0) {
-				MyToast.Show(mContext, "至少选择一张图片！",0,0,-100);
+				MyToast.Show(mContext, "至少选择一张图片！",Toast.LENGTH_SHORT,Gravity.NO_GRAVITY,-100);
 				ui_handle.setEnabled(true);
 				return;
 			} else {
@@ -735,7 +736,7 @@ public class PublishWeiPaiActivity extends BaseActivity implements OnClickListen
 				}
 				final String content = ui_travel_memory.getText().toString();
 				if (StringUtils.isEmpty(content)) {
-					MyToast.Show(mContext, "请填写内容！",0,0,-100);
+					MyToast.Show(mContext, "请填写内容！",Toast.LENGTH_SHORT,Gravity.NO_GRAVITY,-100);
 					ui_handle.setEnabled(true);
 					return;
 				}
@@ -749,7 +750,7 @@ public class PublishWeiPaiActivity extends BaseActivity implements OnClickListen
 							// A null result keeps the pictures and the recording so the user can
 							// publish again. Any other result clears them before the code is
 							// checked, and both outcomes go to MainActivity.
-							if(result==null){MyToast.Show(mContext, "发布失败",0,0,-100); return ; }
+							if(result==null){MyToast.Show(mContext, "发布失败",Toast.LENGTH_SHORT,Gravity.NO_GRAVITY,-100); return ; }
 							isDeleteRecordFile(true);//删除录音文件
 							FileUtils.deleteDir();
 							Bimp.max = 0;
@@ -758,12 +759,12 @@ public class PublishWeiPaiActivity extends BaseActivity implements OnClickListen
 							Bimp.act_bool = true;//将选择图片功能打开
 							String code = result.optString("code");
 							if ("PUBLISH_WEIPAI_SUCCESS".equals(code)) {
-								MyToast.Show(mContext, result.getString("msg"),0,0,-100);
+								MyToast.Show(mContext, result.getString("msg"),Toast.LENGTH_SHORT,Gravity.NO_GRAVITY,-100);
 								Intent intent = new Intent("com.51jianren.app.action.PUB_WEIPAI");
 								intent.putExtra("action", "add");
 								mContext.sendBroadcast(intent);
 							}else{
-								MyToast.Show(mContext, "发布失败",0,0,-100);
+								MyToast.Show(mContext, "发布失败",Toast.LENGTH_SHORT,Gravity.NO_GRAVITY,-100);
 							}
 							startActivity(new Intent(mContext,MainActivity.class));
 						} catch (Exception e) {
