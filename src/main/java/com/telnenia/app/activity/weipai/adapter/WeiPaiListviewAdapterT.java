@@ -307,7 +307,7 @@ public class WeiPaiListviewAdapterT extends BaseAdapter {
 	 * 播放语音旅行
 	 */
 	private View.OnClickListener playOnClickListener(final int currP, final ImageView play_sound, final ProgressBar play_progress) {
-		View.OnClickListener listener = new View.OnClickListener() {
+		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (audioService == null) return;// 服务未连接
@@ -484,12 +484,11 @@ public class WeiPaiListviewAdapterT extends BaseAdapter {
 				}
 			}
 		};
-		return listener;
 	}
 	
 	
 	private View.OnClickListener showWeiPaiDetails(final int p) {
-		View.OnClickListener clicklistener = new View.OnClickListener() {
+		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Map map = data.get(p);
@@ -500,7 +499,6 @@ public class WeiPaiListviewAdapterT extends BaseAdapter {
 				v.getContext().startActivity(intent);
 			}
 		};
-		return clicklistener;
 	}
 
 	/**
@@ -527,14 +525,14 @@ public class WeiPaiListviewAdapterT extends BaseAdapter {
 	
 	private void redirectToOtherUserInfo(View v, Map map) {
         Map user = (Map) map.get("user");
-        String s = null;
+        String uid = null;
         // A missing user gives an empty uid instead of a NullPointerException.
         if (StringUtils.isNull(user))
-            s = "";
+            uid = "";
         else
-            s = user.get("uid").toString();
+            uid = user.get("uid").toString();
         Intent intent = new Intent(this.context, OtherActivity.class);
-        intent.putExtra("uid", StringUtils.getReplaceStr(s));
+        intent.putExtra("uid", StringUtils.getReplaceStr(uid));
         v.getContext().startActivity(intent);
     }
 	
