@@ -11,8 +11,6 @@ import java.util.Map;
  * Part of the stand-in API server (see ApiServer): all its in-memory data. Plain public fields; rows are
  * LinkedHashMap&lt;String,Object&gt; so Gson writes them as they are (null values are left out of the JSON).
  * ApiServer.reset() replaces the whole Store, so handlers read server.store each time they run.
- * Modules add their own fields below (one line each), e.g.
- *   public final Map&lt;Integer, Map&lt;String,Object&gt;&gt; companys = new LinkedHashMap&lt;&gt;();
  */
 public class Store {
 
@@ -25,7 +23,7 @@ public class Store {
 	/** Saved files by name ("7.jpg"), served at /files/&lt;name&gt; (ApiServer.saveFile). */
 	public final Map<String, Upload> files = new LinkedHashMap<>();
 
-	// ---- fields of the other modules (one line each) ----
+	// ---- fields of the other modules ----
 	/** gtid → order row of the coin mall (MallApi); goods and tasks are the seed's lists. */
 	public final Map<Integer, Map<String, Object>> orders = new LinkedHashMap<>();
 	/** trip id → trip row (CompanyApi). */
