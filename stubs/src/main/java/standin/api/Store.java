@@ -85,8 +85,8 @@ public class Store {
 	}
 
 	/**
-	 * A message to toUid about doUid's action: mtype "2" trip comment, "3" photo-post comment; mid is the
-	 * trip/post id. Nothing is stored when users message themselves. The answer adds "do_user" = brief(do_uid).
+	 * A message to toUid about doUid's action: mtype "2" trip comment, "3" trip reply, "4" photo-post comment;
+	 * mid is the trip/post id. Nothing is stored when users message themselves. The answer adds "do_user" = brief(do_uid).
 	 */
 	public void addMessage(int toUid, int doUid, String mtype, int mid, String content) {
 		if (toUid == doUid) return;
