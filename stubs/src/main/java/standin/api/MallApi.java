@@ -26,7 +26,7 @@ public class MallApi {
 	/** How many recent exchanges /order/exchangerecord shows. */
 	static final int RECORDS = 10;
 
-	/** The seed's goods rows, answered with goods_img as the full URL the server serves it under. */
+	/** The seed's goods rows, as stored (show() turns goods_img into its URL). */
 	@SuppressWarnings("unchecked")
 	static List<Map<String, Object>> goods(Store st) {
 		List<Map<String, Object>> out = new ArrayList<>();
