@@ -76,11 +76,10 @@ public class FinalHttp {
 					if (reported != current) {
 						loading(total, current);
 					}
-					final File done = file;
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							callBack.onSuccess(done);
+							callBack.onSuccess(file);
 						}
 					});
 				} catch (Exception e) {
