@@ -47,22 +47,16 @@ public class SharedPrefsUtil {
 		// defValue is returned when the key is absent. A value stored under the key with another
 		// type throws ClassCastException.
 		SharedPreferences sp = context.getSharedPreferences(setting, Activity.MODE_PRIVATE);
-		int value = sp.getInt(key, defValue);
-		
-		return value;
+		return sp.getInt(key, defValue);
 	}
 	
 	public static boolean getValue(Context context, String setting, String key, boolean defValue){
 		SharedPreferences sp = context.getSharedPreferences(setting, Activity.MODE_PRIVATE);
-		boolean value = sp.getBoolean(key, defValue);
-		
-		return value;
+		return sp.getBoolean(key, defValue);
 	}
 	
 	public static String getValue(Context context, String setting, String key, String defValue){
 		SharedPreferences sp = context.getSharedPreferences(setting, Activity.MODE_PRIVATE);
-		String value = sp.getString(key, defValue);
-		
-		return value;
+		return sp.getString(key, defValue);
 	}
 }
