@@ -30,11 +30,11 @@ public class AsyncTaskUtils {
 			
 			@Override
 			protected T doInBackground(Void... params) {
-				Object object = null;
+				T object = null;
 				try {
 					object = pCallable.call();
 				} catch (Exception e) {}
-				return (T) object;
+				return object;
 			}
 			
 			@Override
