@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -120,7 +121,7 @@ public class LoginActivity extends BaseActivity implements
 					String accessToken = "";
 
 					if (values == null) {
-						MyToast.Show(mContext, "QQ授权失败", 1000, 0, 200);
+						MyToast.Show(mContext, "QQ授权失败", 1000, Gravity.NO_GRAVITY, 200);
 					} else {
 						try {
 							// Only a response whose "ret" is present and equals "0" is used; any
@@ -226,7 +227,7 @@ public class LoginActivity extends BaseActivity implements
 				try {
 					// A null result shows a toast and closes the screen.
 					if (result == null) {
-						MyToast.Show(mContext, "获取微博授权用户信息失败", 1000, 0, -100);
+						MyToast.Show(mContext, "获取微博授权用户信息失败", 1000, Gravity.NO_GRAVITY, -100);
 						finish();
 					} else {
 						// getString throws on any missing key; the catch only prints it, so no
