@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.telnenia.app.AppContext;
@@ -439,7 +440,7 @@ public class PublishAskActivity extends BaseActivity implements OnClickListener 
 		// submitted twice. Every exit path below re-enables it.
 		ui_handle.setEnabled(false);
 		if (StringUtils.isEmpty("" + ask_content.getText())) {
-			MyToast.Show(PublishAskActivity.this, "请填写描述的问题！", 0, 0, -100);
+			MyToast.Show(PublishAskActivity.this, "请填写描述的问题！", Toast.LENGTH_SHORT, Gravity.NO_GRAVITY, -100);
 			ui_handle.setEnabled(true);
 			return;
 		}
@@ -496,13 +497,13 @@ public class PublishAskActivity extends BaseActivity implements OnClickListener 
 					dialog.dismiss();
 					ui_handle.setEnabled(true);
 					if (result == null) {
-						MyToast.Show(PublishAskActivity.this, "发布失败", 0, 0, -100);
+						MyToast.Show(PublishAskActivity.this, "发布失败", Toast.LENGTH_SHORT, Gravity.NO_GRAVITY, -100);
 						return;
 					}
 					String code = result.getString("code");
 					if ("PUBLISH_QUESTION_SUCCESS".equals(code)) {
 						MyToast.Show(PublishAskActivity.this,
-								result.getString("msg"), 0, 0, -100);
+								result.getString("msg"), Toast.LENGTH_SHORT, Gravity.NO_GRAVITY, -100);
 
 						// On success the shared Bimp state and the saved draft are cleared, so the
 						// next ask starts empty. The "APP_ASK"/"add" broadcast then tells
@@ -521,7 +522,7 @@ public class PublishAskActivity extends BaseActivity implements OnClickListener 
 						intent.putExtra("action", "add");
 						sendBroadcast(intent);
 					} else {
-						MyToast.Show(PublishAskActivity.this, "发布失败", 0, 0, -100);
+						MyToast.Show(PublishAskActivity.this, "发布失败", Toast.LENGTH_SHORT, Gravity.NO_GRAVITY, -100);
 					}
 				} catch (Exception e) {
 					dialog.dismiss();
