@@ -596,8 +596,7 @@ public class PublishAskActivity extends BaseActivity implements OnClickListener 
 					Intent intent = new Intent(PublishAskActivity.this,
 							SelectPhotoPicActivity.class);
 					intent.putExtra("flag", 2);
-					// Matches limitCount, the grid's picture limit.
-					intent.putExtra("limit_count", 4);
+					intent.putExtra("limit_count", limitCount);
 
 					startActivity(intent);
 
