@@ -141,7 +141,7 @@ public class MessageReplyAdapter extends BaseAdapter {
 		} else {
 			cache.ui_gender_age.setBackgroundResource(R.drawable.home_male);
 		}
-		cache.ui_gender_age.setText(new StringBuilder().append(age).toString());
+		cache.ui_gender_age.setText(String.valueOf(age));
 
 		String level = String.valueOf(user.get("level"));
 		if (!StringUtils.isEmpty(level)) {
