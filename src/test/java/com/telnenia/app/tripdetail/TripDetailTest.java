@@ -116,6 +116,16 @@ public class TripDetailTest extends AppTestBase {
 		HttpUtil.post(app(), URLS.PUBLISH_COMPANY_COMMENT_URL, p);
 	}
 
+	/** A trip of td-owner with the comments 评论1 to 评论21 by td-commenter, who stays logged in. */
+	private int tripWith21Comments() throws Exception {
+		int id = publishTrip("td-owner", false);
+		loginAs("td-commenter");
+		for (int i = 1; i <= 21; i++) {
+			comment(id, "评论" + i);
+		}
+		return id;
+	}
+
 	private void awaitToast(String text) {
 		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
@@ -155,11 +165,7 @@ public class TripDetailTest extends AppTestBase {
 
 	@Test
 	public void commentListLoadsMoreAtTheFooterAndRefreshesOnPull() throws Exception {
-		int id = publishTrip("td-owner", false);
-		loginAs("td-commenter");
-		for (int i = 1; i <= 21; i++) {
-			comment(id, "评论" + i);
-		}
+		int id = tripWith21Comments();
 		TelneniaCommentActivity a = openById(id);
 		ListView lv = a.findViewById(R.id.pull_listview);
 		await(() -> rows(a).getCount() == 20);
@@ -176,11 +182,7 @@ public class TripDetailTest extends AppTestBase {
 
 	@Test
 	public void aFailedLoadKeepsTheRowsAndTheFooterLoadsAgain() throws Throwable {
-		int id = publishTrip("td-owner", false);
-		loginAs("td-commenter");
-		for (int i = 1; i <= 21; i++) {
-			comment(id, "评论" + i);
-		}
+		int id = tripWith21Comments();
 		TelneniaCommentActivity a = openById(id);
 		ListView lv = a.findViewById(R.id.pull_listview);
 		await(() -> rows(a).getCount() == 20);
