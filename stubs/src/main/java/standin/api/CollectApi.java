@@ -1,7 +1,6 @@
 package standin.api;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,14 +78,13 @@ public class CollectApi {
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map<String, Object> c : st.collects.values()) {
 			if ((int) Rows.num(c.get("uid")) != uid || !ridtype.equals(c.get("ridtype"))) continue;
-			Map<String, Object> target = t.get((int) Rows.num(c.get("rid")));
-			if (target == null) continue;
-			Map<String, Object> row = new LinkedHashMap<>(target);
-			row.put("user", st.brief((int) Rows.num(target.get("uid"))));
-			row.put("cid", c.get("cid"));
-			rows.add(0, row);
+			if (t.containsKey((int) Rows.num(c.get("rid")))) rows.add(0, c);
 		}
-		return Rows.page(req, rows, "collectList");
+		return Rows.page(req, rows, "collectList", c -> {
+			Map<String, Object> row = Rows.withUser(st, t.get((int) Rows.num(c.get("rid"))));
+			row.put("cid", c.get("cid"));
+			return row;
+		});
 	}
 
 	/** Removes user "uid"'s collection "cid" (or, without cid, the one of rid / wid and ridtype). */
@@ -96,16 +94,9 @@ public class CollectApi {
 		int cid = req.intParam("cid", 0);
 		String ridtype = req.param("ridtype", "");
 		int rid = req.intParam("rid", req.intParam("wid", 0));
-		boolean removed = false;
-		for (Iterator<Map<String, Object>> it = st.collects.values().iterator(); it.hasNext(); ) {
-			Map<String, Object> c = it.next();
-			if ((int) Rows.num(c.get("uid")) != uid) continue;
-			if (cid > 0 ? (int) Rows.num(c.get("cid")) == cid
-					: (int) Rows.num(c.get("rid")) == rid && ridtype.equals(c.get("ridtype"))) {
-				it.remove();
-				removed = true;
-			}
-		}
+		boolean removed = st.collects.values().removeIf(c -> (int) Rows.num(c.get("uid")) == uid
+				&& (cid > 0 ? (int) Rows.num(c.get("cid")) == cid
+						: (int) Rows.num(c.get("rid")) == rid && ridtype.equals(c.get("ridtype"))));
 		r.put("code", removed ? "DELETE_COLLECT_SUCCESS" : "DELETE_COLLECT_FAIL");
 		r.put("msg", removed ? "取消收藏成功" : "收藏不存在");
 		return r;

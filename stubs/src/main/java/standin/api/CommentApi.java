@@ -50,7 +50,7 @@ public class CommentApi {
 	}
 
 	/**
-	 * A comment (type "0") or a reply (type "1") by "userid" on trip "company_id": recounts the trip's
+	 * A comment (type "0") or a reply (type "1") by "userid" on trip "company_id": adds one to the trip's
 	 * comments and leaves a message for the trip's publisher.
 	 */
 	static Object publish(Store st, Req req) {
@@ -78,11 +78,7 @@ public class CommentApi {
 		cc.put("dateline", Store.now());
 		st.comments.put(ccid, cc);
 
-		int count = 0;
-		for (Map<String, Object> x : st.comments.values()) {
-			if ((int) Rows.num(x.get("company_id")) == companyId) count++;
-		}
-		c.put("comments", count);
+		c.put("comments", (int) Rows.num(c.get("comments")) + 1);
 		st.addMessage(owner, uid, "1".equals(type) ? "3" : "2", companyId, content);
 
 		r.put("code", "PUBLISH_COMPANY_COMMENT_SUCCESS");

@@ -1,7 +1,6 @@
 package standin.api;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,14 +57,8 @@ public class FollowApi {
 		Map<String, Object> r = new LinkedHashMap<>();
 		int my = req.intParam("my_uid", 0);
 		int ta = req.intParam("ta_uid", 0);
-		boolean removed = false;
-		for (Iterator<Map<String, Object>> it = st.follows.values().iterator(); it.hasNext(); ) {
-			Map<String, Object> f = it.next();
-			if ((int) Rows.num(f.get("uid")) == my && (int) Rows.num(f.get("ta_uid")) == ta) {
-				it.remove();
-				removed = true;
-			}
-		}
+		boolean removed = st.follows.values()
+				.removeIf(f -> (int) Rows.num(f.get("uid")) == my && (int) Rows.num(f.get("ta_uid")) == ta);
 		r.put("code", removed ? "DELETE_FOLLOW_SUCCESS" : "DELETE_FOLLOW_FAIL");
 		r.put("msg", removed ? "已取消关注" : "没有关注");
 		return r;
@@ -82,15 +75,14 @@ public class FollowApi {
 		boolean fans = req.intParam("type", 0) == 1;
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map<String, Object> f : st.follows.values()) {
-			int follower = (int) Rows.num(f.get("uid"));
-			int followed = (int) Rows.num(f.get("ta_uid"));
-			if ((fans ? followed : follower) != uid) continue;
-			int other = fans ? follower : followed;
+			if ((int) Rows.num(f.get(fans ? "ta_uid" : "uid")) == uid) rows.add(0, f);
+		}
+		return Rows.page(req, rows, "followlist", f -> {
+			int other = (int) Rows.num(f.get(fans ? "uid" : "ta_uid"));
 			Map<String, Object> row = st.brief(other);
 			row.put("fid", f.get("fid"));
 			row.put("is_follow", find(st, doUid, other) != null ? "1" : "0");
-			rows.add(0, row);
-		}
-		return Rows.page(req, rows, "followlist");
+			return row;
+		});
 	}
 }

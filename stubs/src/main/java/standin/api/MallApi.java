@@ -52,9 +52,7 @@ public class MallApi {
 	}
 
 	static Object goodsList(Store st, Req req) {
-		List<Map<String, Object>> rows = new ArrayList<>();
-		for (Map<String, Object> g : goods(st)) rows.add(show(g));
-		return Rows.page(req, rows, "goodslist");
+		return Rows.page(req, goods(st), "goodslist", MallApi::show);
 	}
 
 	/** "goods" (gid's row) and, with a known uid, that user's "golds". */
@@ -131,9 +129,9 @@ public class MallApi {
 		int uid = req.intParam("uid", 0);
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map<String, Object> o : st.orders.values()) {
-			if ((int) Rows.num(o.get("uid")) == uid) rows.add(0, showOrder(st, o));
+			if ((int) Rows.num(o.get("uid")) == uid) rows.add(0, o);
 		}
-		return Rows.page(req, rows, "orderlist");
+		return Rows.page(req, rows, "orderlist", o -> showOrder(st, o));
 	}
 
 	/** The uid's "golds" (when the user is known) and the latest exchanges of all users with "user" and "goods_name". */

@@ -27,11 +27,13 @@ public class MessageApi {
 		for (Map<String, Object> m : st.messages.values()) {
 			if ((int) Rows.num(m.get("to_uid")) != toUid) continue;
 			if (!mtype.isEmpty() && !types.contains(String.valueOf(m.get("mtype")))) continue;
+			rows.add(0, m);
+		}
+		return Rows.page(req, rows, "messagelist", m -> {
 			Map<String, Object> row = new LinkedHashMap<>(m);
 			row.put("do_user", st.brief((int) Rows.num(m.get("do_uid"))));
-			rows.add(0, row);
-		}
-		return Rows.page(req, rows, "messagelist");
+			return row;
+		});
 	}
 
 	/** Removes every message to "uid"; an unknown user gets "FAIL". */
