@@ -11,7 +11,6 @@ import com.google.gson.stream.JsonReader;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -156,7 +155,7 @@ public class ApiServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			if (path == null || path.isEmpty()) path = "/";
-			byte[] body = readAll(ex.getRequestBody());
+			byte[] body = ex.getRequestBody().readAllBytes();
 			if (path.startsWith("/files/")) {
 				serveFile(ex, path.substring("/files/".length()));
 				return;
@@ -168,8 +167,7 @@ public class ApiServer {
 				return;
 			}
 			Req req = parse(ex, path, body);
-			if (log) System.out.println(ex.getRequestMethod() + " " + path + " " + req.params
-					+ (req.files.isEmpty() ? "" : " files=" + req.files));
+			if (log) System.out.println(req);
 			Object result;
 			try {
 				synchronized (this) {
@@ -248,7 +246,7 @@ public class ApiServer {
 			return Files.isRegularFile(p) ? Files.readAllBytes(p) : null;
 		}
 		try (InputStream in = ApiServer.class.getResourceAsStream("/seed/" + name)) {
-			return in == null ? null : readAll(in);
+			return in == null ? null : in.readAllBytes();
 		}
 	}
 
@@ -525,14 +523,6 @@ public class ApiServer {
 			return i;
 		}
 		return -1;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-		return out.toByteArray();
 	}
 
 	/** For tests and routes that want a JSON string of a row (e.g. /user/info's "user"). */

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -159,7 +158,7 @@ public class FinalBitmap {
 					throw new IOException("HTTP " + status + " for " + uri);
 				}
 				try (InputStream in = conn.getInputStream()) {
-					return readAll(in);
+					return in.readAllBytes();
 				}
 			} finally {
 				conn.disconnect();
@@ -167,18 +166,8 @@ public class FinalBitmap {
 		}
 		String path = uri.startsWith("file://") ? uri.substring("file://".length()) : uri;
 		try (InputStream in = new FileInputStream(path)) {
-			return readAll(in);
+			return in.readAllBytes();
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	private static Bitmap decode(byte[] data, int width, int height) {
