@@ -42,11 +42,7 @@ public class CommentApi {
 		for (Map<String, Object> cc : st.comments.values()) {
 			if ((int) Rows.num(cc.get("company_id")) == companyId) rows.add(0, cc);
 		}
-		return Rows.page(req, rows, "company_comment", cc -> {
-			Map<String, Object> row = new LinkedHashMap<>(cc);
-			row.put("user", st.brief((int) Rows.num(row.get("userid"))));
-			return row;
-		});
+		return Rows.page(req, rows, "company_comment", cc -> Rows.withUser(st, cc, "userid", "user"));
 	}
 
 	/**

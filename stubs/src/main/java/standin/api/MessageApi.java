@@ -29,11 +29,7 @@ public class MessageApi {
 			if (!mtype.isEmpty() && !types.contains(String.valueOf(m.get("mtype")))) continue;
 			rows.add(0, m);
 		}
-		return Rows.page(req, rows, "messagelist", m -> {
-			Map<String, Object> row = new LinkedHashMap<>(m);
-			row.put("do_user", st.brief((int) Rows.num(m.get("do_uid"))));
-			return row;
-		});
+		return Rows.page(req, rows, "messagelist", m -> Rows.withUser(st, m, "do_uid", "do_user"));
 	}
 
 	/** Removes every message to "uid"; an unknown user gets "FAIL". */

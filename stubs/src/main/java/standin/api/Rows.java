@@ -24,8 +24,13 @@ class Rows {
 
 	/** A copy of the row with its author's current brief as "user". */
 	static Map<String, Object> withUser(Store st, Map<String, Object> row) {
+		return withUser(st, row, "uid", "user");
+	}
+
+	/** A copy of the row with the brief of the user whose id is under idKey, as asKey. */
+	static Map<String, Object> withUser(Store st, Map<String, Object> row, String idKey, String asKey) {
 		Map<String, Object> copy = new LinkedHashMap<>(row);
-		copy.put("user", st.brief((int) num(row.get("uid"))));
+		copy.put(asKey, st.brief((int) num(row.get(idKey))));
 		return copy;
 	}
 
