@@ -11,6 +11,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -105,6 +107,31 @@ public abstract class AppTestBase {
 			server = ApiServer.start(PORT);
 			server.store = kept;
 		}
+	}
+
+	/** The text of the TextView id under root. */
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** The rows of a list, without the header and footer views it wraps them in. */
+	protected static ListAdapter rows(ListView lv) {
+		ListAdapter a = lv.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** The rows of the screen's pull_listview. */
+	protected static ListAdapter rows(Activity screen) {
+		return rows((ListView) screen.findViewById(R.id.pull_listview));
+	}
+
+	/** The class name of the next activity that the screen started. */
+	protected static String next(Activity screen) {
+		return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	/** The text under a list's footer, where the load state shows. */

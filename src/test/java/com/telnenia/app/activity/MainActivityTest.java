@@ -22,11 +22,11 @@ public class MainActivityTest extends AppTestBase {
 				LoginActivity.class }; // 我的 asks for login first
 		for (int i = 0; i < tabs.length; i++) {
 			main.findViewById(tabs[i]).performClick();
-			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(screens[i].getName(), next(main));
 		}
 		assertNull(shadowOf(main).getNextStartedActivity());
 		loginAs("main-mine");
 		main.findViewById(R.id.main_tab_mine).performClick();
-		assertEquals(UserBaseInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(UserBaseInfoActivity.class.getName(), next(main));
 	}
 }

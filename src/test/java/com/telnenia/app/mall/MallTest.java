@@ -5,14 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,19 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The coin mall: goods and coins, details, exchanges, orders, tasks. */
 public class MallTest extends AppTestBase {
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
-	private static ListAdapter rows(ListView lv) {
-		ListAdapter a = lv.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
 
 	private GoldMallActivity openMall(int goods) {
 		GoldMallActivity mall = launch(GoldMallActivity.class, null);
@@ -94,7 +78,7 @@ public class MallTest extends AppTestBase {
 		assertEquals("兑换记录", text(mall, R.id.ui_handle));
 
 		mall.findViewById(R.id.ui_handle).performClick();
-		assertEquals(OrderActivity.class.getName(), shadowOf(mall).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(OrderActivity.class.getName(), next(mall));
 	}
 
 	@Test
@@ -115,7 +99,7 @@ public class MallTest extends AppTestBase {
 		assertEquals(View.GONE, mall.findViewById(R.id.ui_my_golds).getVisibility());
 		assertEquals(LoginActivity.class.getName(), clickRow(mall, 0, R.id.ui_exchange).getComponent().getClassName());
 		mall.toOrder();
-		assertEquals(LoginActivity.class.getName(), shadowOf(mall).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), next(mall));
 	}
 
 	@Test

@@ -6,14 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telnenia.app.AppTestBase;
 import com.telnenia.app.R;
@@ -69,15 +64,6 @@ public class MessageTest extends AppTestBase {
 		return launch(MessageReplyActivity.class, next);
 	}
 
-	private static ListAdapter rows(Activity a) {
-		ListView lv = a.findViewById(R.id.pull_listview);
-		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void repliesListShowsACommentOnMyTripAndOpensTheTrip() throws Exception {
 		commentOnMyTrip();
@@ -130,9 +116,9 @@ public class MessageTest extends AppTestBase {
 		RongIM.CALLS.clear();
 		MessageActivity tab = launch(MessageActivity.class, null);
 		tab.findViewById(R.id.msgPrivateLayout).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), next(tab));
 		tab.findViewById(R.id.msgCustomLayout).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), next(tab));
 		assertTrue(RongIM.CALLS.isEmpty());
 
 		loginAs("msg-im");
@@ -159,7 +145,7 @@ public class MessageTest extends AppTestBase {
 		app().sendBroadcast(new Intent(tip).putExtra("is_show", "1"));
 		await(() -> count.getVisibility() == View.VISIBLE);
 		tab.findViewById(R.id.msgReplyLayout).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), next(tab));
 		assertEquals(View.VISIBLE, count.getVisibility());
 
 		// the replies screen tells the tab to hide the tip as it opens

@@ -15,16 +15,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.telnenia.app.AppTestBase;
 import com.telnenia.app.R;
@@ -62,19 +58,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Profile and people: my profile, avatar, field edits, another user's page, follows, collection. */
 public class ProfileTest extends AppTestBase {
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static ListAdapter rows(ListView lv) {
-		ListAdapter a = lv.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
 	private static File picture() throws Exception {
 		File f = File.createTempFile("pic", ".png");
 		Files.copy(Paths.get("stubs/seed/goods_1.png"), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -105,7 +88,7 @@ public class ProfileTest extends AppTestBase {
 	@Test
 	public void profileLoadsSavesToneAndLogsOut() {
 		UserBaseInfoActivity guest = launch(UserBaseInfoActivity.class, null);
-		assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), next(guest));
 
 		int uid = loginAs("p-load");
 		// born on this day, in a year whose leap day sets its days of the year apart from this one's
@@ -126,7 +109,7 @@ public class ProfileTest extends AppTestBase {
 		UserBaseInfoActivity b = openProfile();
 		b.findViewById(R.id.ui_user_logout).performClick();
 		assertFalse(app().isLogin());
-		assertEquals(MainActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), next(b));
 	}
 
 	@Test

@@ -14,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -79,9 +78,9 @@ public class QuestionsTest extends AppTestBase {
 		List<String> texts = new ArrayList<String>();
 		ListView lv = list(square, page);
 		if (lv == null) return texts;
-		ListAdapter a = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		ListAdapter a = rows(lv);
 		for (int i = 0; i < a.getCount(); i++) {
-			texts.add(((TextView) a.getView(i, null, lv).findViewById(id)).getText().toString());
+			texts.add(text(a.getView(i, null, lv), id));
 		}
 		return texts;
 	}
@@ -92,10 +91,6 @@ public class QuestionsTest extends AppTestBase {
 
 	private static int tabColor(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getCurrentTextColor();
-	}
-
-	private static String next(Activity a) {
-		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	@Test
@@ -151,14 +146,14 @@ public class QuestionsTest extends AppTestBase {
 		album.findViewById(R.id.tv_select_photo_done).performClick();
 		PublishAskActivity pub = launch(PublishAskActivity.class, shadowOf(album).getNextStartedActivity());
 		assertEquals("哪里看日出？", ((EditText) pub.findViewById(R.id.ask_content)).getText().toString());
-		assertEquals("1", ((TextView) pub.findViewById(R.id.photoCount)).getText().toString());
+		assertEquals("1", text(pub, R.id.photoCount));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(pub.findViewById(R.id.ll_reward_gold).getWidth() > 0); // 悬赏 stays on screen beside the badge
 
 		pub.findViewById(R.id.ll_reward_gold).performClick();
-		await(() -> ((TextView) pub.findViewById(R.id.tx_golds)).getText().toString().equals("您当前可用币：100"));
+		await(() -> text(pub, R.id.tx_golds).equals("您当前可用币：100"));
 		pub.findViewById(R.id.btn_reward_5).performClick();
-		assertEquals(" 30", ((TextView) pub.findViewById(R.id.rb_reward_gold)).getText().toString());
+		assertEquals(" 30", text(pub, R.id.rb_reward_gold));
 		pub.findViewById(R.id.ui_handle).performClick();
 		await(() -> server.store.questions.size() == 1);
 		Map<String, Object> q = server.store.questions.get(1);
@@ -180,11 +175,11 @@ public class QuestionsTest extends AppTestBase {
 		assertEquals("您的金币不足", ShadowToast.getTextOfLatestToast());
 
 		pub.findViewById(R.id.ll_reward_gold).performClick();
-		await(() -> ((TextView) pub.findViewById(R.id.tx_golds)).getText().toString().equals("您当前可用币：100"));
+		await(() -> text(pub, R.id.tx_golds).equals("您当前可用币：100"));
 		pub.findViewById(R.id.btn_reward_10).performClick();
-		assertEquals(" 0", ((TextView) pub.findViewById(R.id.rb_reward_gold)).getText().toString());
+		assertEquals(" 0", text(pub, R.id.rb_reward_gold));
 		pub.findViewById(R.id.btn_reward_9).performClick();
-		assertEquals(" 100", ((TextView) pub.findViewById(R.id.rb_reward_gold)).getText().toString());
+		assertEquals(" 100", text(pub, R.id.rb_reward_gold));
 
 		pub.findViewById(R.id.ui_handle).performClick();
 		assertEquals("请填写描述的问题！", ShadowToast.getTextOfLatestToast());
@@ -197,7 +192,7 @@ public class QuestionsTest extends AppTestBase {
 		loginAs("q-preview");
 		Bimp.drr.add(picture("one.jpg").getPath());
 		PublishAskActivity pub = launch(PublishAskActivity.class, null);
-		assertEquals("1", ((TextView) pub.findViewById(R.id.photoCount)).getText().toString());
+		assertEquals("1", text(pub, R.id.photoCount));
 		GridView grid = pub.findViewById(R.id.noScrollgridview);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		PhotoActivity preview = launch(PhotoActivity.class, shadowOf(pub).getNextStartedActivity());

@@ -15,9 +15,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,10 +79,6 @@ public class TripDetailTest extends AppTestBase {
 		return a;
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static View header(Activity a) {
 		ListView lv = a.findViewById(R.id.pull_listview);
 		for (int i = 0; i < lv.getHeaderViewsCount(); i++) {
@@ -93,11 +87,6 @@ public class TripDetailTest extends AppTestBase {
 				return v;
 		}
 		throw new AssertionError("no trip header");
-	}
-
-	private static ListAdapter rows(Activity a) {
-		ListView lv = a.findViewById(R.id.pull_listview);
-		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 	}
 
 	private void clickPopupItem(int position, int listId) {
@@ -329,7 +318,7 @@ public class TripDetailTest extends AppTestBase {
 		rows(a).getView(0, null, a.findViewById(R.id.pull_listview)).findViewById(R.id.ui_comment_reply).performClick();
 
 		TelneniaCommentReplyActivity reply = launch(TelneniaCommentReplyActivity.class, shadowOf(a).getNextStartedActivity());
-		assertEquals("回复", ((TextView) reply.findViewById(R.id.tv_reply_comment_title)).getText().toString());
+		assertEquals("回复", text(reply, R.id.tv_reply_comment_title));
 		reply.findViewById(R.id.tv_publish_reply_comment).performClick();
 		awaitToast("请填写内容");
 		((EditText) reply.findViewById(R.id.et_reply_comment_content)).setText("好的");

@@ -16,8 +16,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -48,19 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Trips: the home list and its tabs, search, publishing, the owner's delete, removing a collected trip, the cached list. */
 public class TripsTest extends AppTestBase {
 
-	private static ListAdapter rows(ListView lv) {
-		ListAdapter a = lv.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** The trip title shown in row i. */
 	private static String title(ListView lv, int i) {
 		return text(rows(lv).getView(i, null, lv), R.id.tv_trip);
@@ -76,10 +61,6 @@ public class TripsTest extends AppTestBase {
 		p.put("enddate", "2015-05-05");
 		String json = HttpUtil.post(app(), URLS.PUBLISH_COMPANY_URL, p);
 		return new org.json.JSONObject(json).getInt("id");
-	}
-
-	private String latestToast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test
@@ -155,7 +136,7 @@ public class TripsTest extends AppTestBase {
 		ListView lv = home.findViewById(R.id.pull_listview);
 		await(() -> Integer.valueOf(4).equals(lv.getTag()));
 		home.findViewById(R.id.iv_publish_telnenia).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), next(home));
 		loginAs("trips-pub");
 		home.findViewById(R.id.iv_publish_telnenia).performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();
@@ -171,7 +152,7 @@ public class TripsTest extends AppTestBase {
 
 		// a required field left empty: a toast, nothing sent
 		pub.findViewById(R.id.ui_handle).performClick();
-		assertEquals("请填写行程", latestToast());
+		assertEquals("请填写行程", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.store.companies.isEmpty());
 
 		// province and city through the picker
@@ -197,7 +178,7 @@ public class TripsTest extends AppTestBase {
 		((EditText) pub.findViewById(R.id.et_qq)).setText("12345");
 		pub.findViewById(R.id.ui_handle).performClick();
 		await(pub::isFinishing);
-		assertEquals("发布成功", latestToast());
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 
 		Map<String, Object> trip = server.store.companies.values().iterator().next();
 		assertEquals("浙江省", trip.get("province"));
@@ -228,7 +209,7 @@ public class TripsTest extends AppTestBase {
 		rows(lv).getView(0, null, lv).findViewById(R.id.del_content).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> rows(lv).getCount() == 1);
-		assertEquals("删除成功", latestToast());
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(server.store.companies.containsKey(second));
 		assertEquals(2, server.store.companies.size());
 

@@ -19,9 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -93,21 +91,8 @@ public class WeiPaiTest extends AppTestBase {
 		await(() -> server.store.weipais.size() == before + 1);
 	}
 
-	private static ListAdapter rows(Activity a) {
-		ListAdapter l = ((ListView) a.findViewById(R.id.pull_listview)).getAdapter();
-		return l instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) l).getWrappedAdapter() : l;
-	}
-
 	private static View row(Activity a, int i) {
 		return rows(a).getView(i, null, (ListView) a.findViewById(R.id.pull_listview));
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Hands the next start of AudioService with a "path" (a play) to the service, as the system would. */
@@ -180,7 +165,7 @@ public class WeiPaiTest extends AppTestBase {
 
 		app().Logout();
 		list.findViewById(R.id.ui_pub_weipai).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), next(list));
 	}
 
 	@Test
