@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,16 +23,24 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.telnenia.app.common.HttpUtil;
+import com.telnenia.app.common.URLS;
 
 import standin.api.ApiServer;
 import standin.api.Store;
@@ -93,6 +104,30 @@ public abstract class AppTestBase {
 		return f;
 	}
 
+	/** Publishes a trip of the logged-in user with these fields and pictures, sent as the publish screen sends them; returns its id. */
+	protected int publishTrip(Map<String, ?> fields, File... pictures) throws JSONException {
+		Map<String, Object> p = new HashMap<>(fields);
+		p.put("uid", app().getLoginUid());
+		return new JSONObject(HttpUtil._postT(app(), URLS.PUBLISH_COMPANY_URL, p, Arrays.asList(pictures))).getInt("id");
+	}
+
+	/** A comment by the logged-in user on the trip, through the server's own route. */
+	protected void comment(int tripId, String content) {
+		Map<String, Object> p = new HashMap<>();
+		p.put("company_id", tripId);
+		p.put("userid", app().getLoginUid());
+		p.put("type", "0");
+		p.put("content", content);
+		HttpUtil.post(app(), URLS.PUBLISH_COMPANY_COMMENT_URL, p);
+	}
+
+	/** Clicks row position of the list listId in the latest popup window. */
+	protected void clickPopupItem(int position, int listId) {
+		View content = shadowOf(app()).getLatestPopupWindow().getContentView();
+		AdapterView<?> list = content.findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
 	protected <T extends Activity> T launch(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
@@ -127,6 +162,13 @@ public abstract class AppTestBase {
 	/** The rows of the screen's pull_listview. */
 	protected static ListAdapter rows(Activity screen) {
 		return rows((ListView) screen.findViewById(R.id.pull_listview));
+	}
+
+	/** The list on page of a paged screen's vpager_ask_square, or null while the page has no view. */
+	protected static ListView list(Activity screen, int page) {
+		ViewPager pager = screen.findViewById(R.id.vpager_ask_square);
+		View v = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
+		return v == null ? null : (ListView) v.findViewById(R.id.listview_ask_lastest);
 	}
 
 	/** The class name of the next activity that the screen started. */

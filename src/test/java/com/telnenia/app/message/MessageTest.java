@@ -24,7 +24,6 @@ import io.rong.imkit.RongIM;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,23 +35,11 @@ public class MessageTest extends AppTestBase {
 
 	/** "msg-owner" publishes a trip, "msg-guest" comments on it; then the owner is logged in again. */
 	private void commentOnMyTrip() throws Exception {
-		Map<String, Object> p = new HashMap<>();
-		p.put("uid", loginAs("msg-owner"));
-		p.put("trip_title", "成都到稻城");
-		p.put("trip_desc", "找人同行");
-		trip = new JSONObject(HttpUtil.post(app(), URLS.PUBLISH_COMPANY_URL, p)).getInt("id");
-		commenter = loginAs("msg-guest");
-		comment(commenter, "带上我");
 		loginAs("msg-owner");
-	}
-
-	private void comment(int uid, String content) {
-		Map<String, Object> c = new HashMap<>();
-		c.put("userid", uid);
-		c.put("company_id", trip);
-		c.put("content", content);
-		c.put("type", "0");
-		HttpUtil.post(app(), URLS.PUBLISH_COMPANY_COMMENT_URL, c);
+		trip = publishTrip(Map.of("trip_title", "成都到稻城", "trip_desc", "找人同行"));
+		commenter = loginAs("msg-guest");
+		comment(trip, "带上我");
+		loginAs("msg-owner");
 	}
 
 	/** Opens the replies through the messages tab. */

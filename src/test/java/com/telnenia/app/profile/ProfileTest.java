@@ -13,9 +13,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -43,11 +40,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.LocalDate;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Consumer;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -258,22 +253,17 @@ public class ProfileTest extends AppTestBase {
 
 	@Test
 	public void aTripCollectedOnItsDetailIsListedInMyCollection() throws Exception {
-		int owner = loginAs("p-owner");
-		Map<String, Object> p = new HashMap<>();
-		p.put("uid", owner);
-		p.put("trip_title", "北京到拉萨");
-		int id = new JSONObject(HttpUtil.post(app(), URLS.PUBLISH_COMPANY_URL, p)).getInt("id");
+		loginAs("p-owner");
+		int id = publishTrip(Map.of("trip_title", "北京到拉萨"));
 		int me = loginAs("p-collector");
 		TelneniaCommentActivity detail = launch(TelneniaCommentActivity.class, new Intent().putExtra("id", String.valueOf(id)));
 		detail.findViewById(R.id.ib_titlepopup_callback).performClick();
-		AdapterView<?> menu = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.title_list);
-		menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+		clickPopupItem(0, R.id.title_list);
 		await(() -> server.store.collects.size() == 1);
 
 		CollectActivity c = launch(CollectActivity.class, new Intent().putExtra("uid", String.valueOf(me)).putExtra("nickname", "x"));
 		assertEquals("我的收藏", text(c, R.id.txtHeadTitle));
-		ViewPager pager = c.findViewById(R.id.vpager_ask_square);
-		ListView trips = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.listview_ask_lastest);
+		ListView trips = list(c, 0);
 		await(() -> rows(trips).getCount() == 1);
 		assertEquals("行程：北京到拉萨", text(rows(trips).getView(0, null, trips), R.id.tv_trip));
 	}

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -65,12 +64,6 @@ public class QuestionsTest extends AppTestBase {
 		List<File> files = pic == null ? Collections.<File>emptyList() : Arrays.asList(pic);
 		app().postWebService(app(), r -> { }, null, URLS.PUBLISH_ASK_URL, params, files);
 		await(() -> server.store.questions.size() == before + 1);
-	}
-
-	private static ListView list(AskSquareActivity square, int page) {
-		ViewPager pager = square.findViewById(R.id.vpager_ask_square);
-		View v = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
-		return v == null ? null : (ListView) v.findViewById(R.id.listview_ask_lastest);
 	}
 
 	/** The texts of view id in the rows of the page's list. */

@@ -26,18 +26,12 @@ import com.telnenia.app.activity.ShowTelneniaPicsActivity;
 import com.telnenia.app.activity.TelneniaCommentReplyActivity;
 import com.telnenia.app.activity.telnenia.TelneNiaActivity;
 import com.telnenia.app.activity.telnenia.TelneniaCommentActivity;
-import com.telnenia.app.common.HttpUtil;
-import com.telnenia.app.common.URLS;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -52,19 +46,13 @@ public class TripDetailTest extends AppTestBase {
 	/** Publishes a trip of a new user (owner) through the server's own route, then logs out; returns its id. */
 	private int publishTrip(String openid, boolean withPicture) throws Exception {
 		owner = loginAs(openid);
-		Map<String, Object> p = new HashMap<>();
-		p.put("uid", owner);
-		p.put("trip_title", "北京到拉萨");
-		p.put("trip_desc", "自驾川藏线");
-		p.put("wx", "wx-road");
-		p.put("qq", "123456");
-		List<File> files = new ArrayList<>();
+		File[] pictures = {};
 		if (withPicture) {
 			File f = File.createTempFile("trip", ".png");
 			Files.copy(Paths.get("src/main/assets/share/share.png"), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-			files.add(f);
+			pictures = new File[] {f};
 		}
-		int id = new JSONObject(HttpUtil._postT(app(), URLS.PUBLISH_COMPANY_URL, p, files)).getInt("id");
+		int id = publishTrip(Map.of("trip_title", "北京到拉萨", "trip_desc", "自驾川藏线", "wx", "wx-road", "qq", "123456"), pictures);
 		app().Logout();
 		return id;
 	}
@@ -87,22 +75,6 @@ public class TripDetailTest extends AppTestBase {
 				return v;
 		}
 		throw new AssertionError("no trip header");
-	}
-
-	private void clickPopupItem(int position, int listId) {
-		View content = shadowOf(app()).getLatestPopupWindow().getContentView();
-		AdapterView<?> list = content.findViewById(listId);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	/** A comment by the logged-in user through the server's own route. */
-	private void comment(int tripId, String content) {
-		Map<String, Object> p = new HashMap<>();
-		p.put("company_id", tripId);
-		p.put("userid", app().getLoginUid());
-		p.put("type", "0");
-		p.put("content", content);
-		HttpUtil.post(app(), URLS.PUBLISH_COMPANY_COMMENT_URL, p);
 	}
 
 	/** A trip of td-owner with the comments 评论1 to 评论21 by td-commenter, who stays logged in. */

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -53,14 +51,7 @@ public class TripsTest extends AppTestBase {
 
 	/** Publishes a trip of the logged-in user through the server's own route. */
 	private int seedTrip(String title, String desc) throws Exception {
-		Map<String, Object> p = new HashMap<String, Object>();
-		p.put("uid", app().getLoginUid());
-		p.put("trip_title", title);
-		p.put("trip_desc", desc);
-		p.put("startdate", "2015-05-01");
-		p.put("enddate", "2015-05-05");
-		String json = HttpUtil.post(app(), URLS.PUBLISH_COMPANY_URL, p);
-		return new org.json.JSONObject(json).getInt("id");
+		return publishTrip(Map.of("trip_title", title, "trip_desc", desc, "startdate", "2015-05-01", "enddate", "2015-05-05"));
 	}
 
 	@Test
@@ -234,8 +225,7 @@ public class TripsTest extends AppTestBase {
 		HttpUtil.post(app(), URLS.COLLECT_ADD_URL, p);
 
 		CollectActivity c = launch(CollectActivity.class, new Intent().putExtra("uid", "" + uid).putExtra("nickname", "我"));
-		ViewPager pager = c.findViewById(R.id.vpager_ask_square);
-		ListView lv = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.listview_ask_lastest);
+		ListView lv = list(c, 0);
 		await(() -> rows(lv).getCount() == 1);
 		rows(lv).getView(0, null, lv).findViewById(R.id.del_content).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
