@@ -95,12 +95,12 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** A small JPEG in the camera folder, where the album picker finds it. */
+	/** A small picture in the camera folder, where the album picker finds it: a JPEG or, for a name in .png, a PNG. */
 	protected static File picture(String name) throws IOException {
 		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		dir.mkdirs();
 		File f = new File(dir, name);
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), name.endsWith(".png") ? "png" : "jpg", f);
 		return f;
 	}
 

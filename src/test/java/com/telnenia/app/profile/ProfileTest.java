@@ -53,12 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Profile and people: my profile, avatar, field edits, another user's page, follows, collection. */
 public class ProfileTest extends AppTestBase {
 
-	private static File picture() throws Exception {
-		File f = File.createTempFile("pic", ".png");
-		Files.copy(Paths.get("stubs/seed/goods_1.png"), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		return f;
-	}
-
 	private UserBaseInfoActivity openProfile() {
 		UserBaseInfoActivity a = launch(UserBaseInfoActivity.class, null);
 		await(() -> text(a, R.id.tv_mine_nickname).length() > 0);
@@ -116,7 +110,7 @@ public class ProfileTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.item_popupwindows_photo).performClick();
 		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(2, pick.requestCode);
-		File picked = picture();
+		File picked = picture("picked.png");
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
 		IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
@@ -195,7 +189,7 @@ public class ProfileTest extends AppTestBase {
 	@Test
 	public void anotherUsersPageOpensTheirListsAndAvatar() throws Exception {
 		int ta = loginAs("p-ta");
-		app().uploadNewPhoto(app(), picture(), 0, r -> { });
+		app().uploadNewPhoto(app(), picture("ta.png"), 0, r -> { });
 		await(() -> !"".equals(server.store.user(ta).get("avatar")));
 		loginAs("p-me");
 		OtherActivity o = launch(OtherActivity.class, new Intent().putExtra("uid", String.valueOf(ta)));

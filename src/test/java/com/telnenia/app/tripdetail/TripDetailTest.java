@@ -27,9 +27,6 @@ import com.telnenia.app.activity.TelneniaCommentReplyActivity;
 import com.telnenia.app.activity.telnenia.TelneNiaActivity;
 import com.telnenia.app.activity.telnenia.TelneniaCommentActivity;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Map;
 
 import org.junit.Test;
@@ -46,13 +43,8 @@ public class TripDetailTest extends AppTestBase {
 	/** Publishes a trip of a new user (owner) through the server's own route, then logs out; returns its id. */
 	private int publishTrip(String openid, boolean withPicture) throws Exception {
 		owner = loginAs(openid);
-		File[] pictures = {};
-		if (withPicture) {
-			File f = File.createTempFile("trip", ".png");
-			Files.copy(Paths.get("src/main/assets/share/share.png"), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-			pictures = new File[] {f};
-		}
-		int id = publishTrip(Map.of("trip_title", "北京到拉萨", "trip_desc", "自驾川藏线", "wx", "wx-road", "qq", "123456"), pictures);
+		Map<String, String> fields = Map.of("trip_title", "北京到拉萨", "trip_desc", "自驾川藏线", "wx", "wx-road", "qq", "123456");
+		int id = withPicture ? publishTrip(fields, picture("trip.png")) : publishTrip(fields);
 		app().Logout();
 		return id;
 	}

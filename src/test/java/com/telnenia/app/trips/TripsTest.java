@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -32,8 +31,6 @@ import com.telnenia.app.common.HttpUtil;
 import com.telnenia.app.common.URLS;
 import com.telnenia.app.utils.Bimp;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -134,11 +131,7 @@ public class TripsTest extends AppTestBase {
 		assertEquals(PublishTelneniaActivity.class.getName(), next.getComponent().getClassName());
 
 		// one picture chosen
-		File png = new File(app().getCacheDir(), "pick1.png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		Bimp.drr.add(png.getPath());
+		Bimp.drr.add(picture("pick1.png").getPath());
 		PublishTelneniaActivity pub = launch(PublishTelneniaActivity.class, next);
 
 		// a required field left empty: a toast, nothing sent
