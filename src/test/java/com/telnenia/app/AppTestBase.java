@@ -39,8 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.telnenia.app.activity.PublicWay;
 import com.telnenia.app.common.HttpUtil;
 import com.telnenia.app.common.URLS;
+import com.telnenia.app.utils.Bimp;
 
 import standin.api.ApiServer;
 import standin.api.Store;
@@ -56,12 +58,17 @@ public abstract class AppTestBase {
 	public static final int PORT = Integer.getInteger("http.proxyPort", 18086);
 	protected static ApiServer server;
 
+	/** Empties the server and the pictures and screens that the publish screens keep in static lists. */
 	@Before
-	public void resetServer() throws IOException {
+	public void reset() throws IOException {
 		if (server == null) {
 			server = ApiServer.start(PORT);
 		}
 		server.reset();
+		Bimp.drr.clear();
+		Bimp.bmp.clear();
+		Bimp.max = 0;
+		PublicWay.activityList.clear();
 	}
 
 	protected AppContext app() {

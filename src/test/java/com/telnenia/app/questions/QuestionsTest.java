@@ -38,7 +38,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,13 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 public class QuestionsTest extends AppTestBase {
 
 	private static final int PICKED = Color.rgb(250, 116, 131);
-
-	@Before
-	public void setUp() {
-		Bimp.drr.clear();
-		Bimp.bmp.clear();
-		Bimp.max = 0;
-	}
 
 	/** Asks through the app's own upload call, as PublishAskActivity does. */
 	private void ask(int uid, String content, int gold, File pic) {

@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.telnenia.app.AppTestBase;
 import com.telnenia.app.R;
 import com.telnenia.app.activity.LoginActivity;
-import com.telnenia.app.activity.PublicWay;
 import com.telnenia.app.activity.SelectPhotoPicActivity;
 import com.telnenia.app.activity.weipai.PublishWeiPaiActivity;
 import com.telnenia.app.activity.weipai.WeiPaiActivity;
@@ -68,10 +67,6 @@ public class WeiPaiTest extends AppTestBase {
 	/** Plays the system's part: every voice lasts 3 s, and binding AudioService gives this one. */
 	@Before
 	public void setUp() {
-		Bimp.drr.clear();
-		Bimp.bmp.clear();
-		Bimp.max = 0;
-		PublicWay.activityList.clear();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		audio = Robolectric.buildService(AudioService.class).create().get();
 		shadowOf(app()).setComponentNameAndServiceForBindService(
